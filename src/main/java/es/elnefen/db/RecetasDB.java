@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import es.briravel.ellegourmet.ElleGourmet;
 import es.elnefen.model.recetas.Receta;
 import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
@@ -73,7 +74,7 @@ public class RecetasDB {
         try {
             // Opens the file directly in read-write mode; if it cannot be opened the statement is
             // silently dropped.
-            SQLiteDatabase = SQLiteDatabase.openDatabase("/data/data/es.briravel.ellegourmet/databases/ellegourmet_bd.jpeg", null, SQLiteDatabase.OPEN_READWRITE);
+            SQLiteDatabase = SQLiteDatabase.openDatabase(ElleGourmet.getApplication().getDatabasePath(RecetasDBOpenHelper.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e) {}
 
         if(SQLiteDatabase!=null){

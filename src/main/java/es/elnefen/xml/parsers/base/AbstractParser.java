@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.apache.commons.io.IOUtil;
+import org.apache.commons.io.IOUtils;
 
 public abstract class AbstractParser {
 
@@ -56,7 +56,7 @@ public abstract class AbstractParser {
             // SocketTimeoutException is thrown.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
-            textFromUrl = IOUtil.toString(connection.getInputStream());
+            textFromUrl = IOUtils.toString(connection.getInputStream());
             // The saved copy is overwritten only after a full successful read, so a failed
             // download never clears it.
             saveData(context, constXML, textFromUrl);

@@ -1,0 +1,62 @@
+// Part of the stand-in host: runs the app under Robolectric as a device would, against the stub
+// server. Background tasks run inline, the main looper is idled, and each activity that the app
+// starts is launched in turn.
+package es.elnefen.stub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the stub server, waits for the tasks that the Application started, then makes
+     * AsyncTasks run inline. Call StubServer.start() in @BeforeClass too, so that the Application
+     * already reaches the stub server.
+     */
+    public static StubServer start() throws IOException, InterruptedException {
+        StubServer server = StubServer.start();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(10);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        idle(0);
+        return server;
+    }
+
+    /** Runs what the main looper has due, and what becomes due within millis. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (millis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        }
+    }
+
+    /** Launches the next activity that the app started, or returns null when there is none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(0);
+        return activity;
+    }
+}
