@@ -14,7 +14,8 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,10 @@ public final class AppHost {
      */
     public static StubServer start() throws IOException, InterruptedException {
         StubServer server = StubServer.start();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-            Thread.sleep(10);
-        }
+        // AsyncTask.execute runs tasks one after another: this one runs when theirs are done.
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         idle(0);
         return server;

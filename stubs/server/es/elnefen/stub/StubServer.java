@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -46,12 +47,20 @@ public class StubServer {
     /**
      * Starts the server once, on the port of the property stub.port (any free one if unset), over
      * the folder of the property stub.content (stubs/content if unset), and points the JDK's
-     * HTTP clients at it.
+     * HTTP clients at it. Returns null when another sandbox of this JVM already serves the port.
      */
     public static synchronized StubServer start() throws IOException {
+        int port = Integer.getInteger("stub.port", 0);
         if (running == null) {
-            running = new StubServer(new File(System.getProperty("stub.content", "stubs/content")),
-                    Integer.getInteger("stub.port", 0));
+            try {
+                running = new StubServer(new File(System.getProperty("stub.content", "stubs/content")), port);
+                BlogServer.register(running);
+                NotificationServer.register(running);
+            } catch (BindException e) {
+                // Another Robolectric sandbox of this run already serves on the port: use it.
+                System.setProperty("http.proxyPort", String.valueOf(port));
+                return null;
+            }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(running.port()));

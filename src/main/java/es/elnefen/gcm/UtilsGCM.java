@@ -206,7 +206,16 @@ public class UtilsGCM {
         return true;
     }
 
-    public static boolean checkNotification() {
+    /**
+     * Takes the pending notification from the extras that the posted notification puts in the
+     * intent of the splash, and returns whether there is one.
+     */
+    public static boolean checkNotification(Intent intent) {
+        mEsNotificacion = intent.hasExtra("id_notificacion");
+        mIdNotificacion = intent.getStringExtra("id_notificacion");
+        mUrlNotificacion = intent.getStringExtra("url_notificacion");
+        mIdContenido = intent.getStringExtra("id_contenido");
+        mMsgNotificacion = intent.getStringExtra("msg_notificacion");
         return mEsNotificacion;
     }
 

@@ -35,6 +35,7 @@ import es.elnefen.legal.LegalManager;
 import es.elnefen.params.ParamsManager;
 import es.elnefen.plus.PlusDialog;
 import es.elnefen.plus.PlusManager;
+import es.elnefen.gui.recetadia.RecetaDiaGui;
 import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
 import es.elnefen.tracking.TrackingManager;
@@ -166,13 +167,14 @@ public class BienvenidaGui extends FragmentActivity {
 			}
 		});
 		//////
-		
-		doNotificacion();
 	}
 
 	public void doNotificacion() {
-		UtilsGCM.checkNotification();
+		UtilsGCM.checkNotification(getIntent());
 		UtilsGCM.clearNotifications(this);
+		if (Constants.NOTIFICACION_ENABLED) {
+			UtilsGCM.comprobarRegistroDispositivo(this);
+		}
 	}
 
 	/**
@@ -245,6 +247,8 @@ public class BienvenidaGui extends FragmentActivity {
 
         @Override
 		protected void onPostExecute(Void result) {
+			// Once the parameters are read: notifications need Constants.NOTIFICACION_*
+			doNotificacion();
 			Datos.initListaLectura();
 			// DATA BASE
 			Datos.myDbHelper = new RecetasDBOpenHelper(mContext);
@@ -271,6 +275,8 @@ public class BienvenidaGui extends FragmentActivity {
 					Datos.myDbHelper.createDataBase(false);
 				}
 				Datos.myDbUsuarioHelper.createDataBase();
+				// Receta del día y fecha de hoy en "preferencias", que leen ElnefenGui y RecetaDiaGui
+				RecetaDiaGui.guardarRecetaDia(mContext);
 	        }catch (Exception e){
 	        	// Any database exception is swallowed here and startup continues.
 	        	e.getStackTrace();

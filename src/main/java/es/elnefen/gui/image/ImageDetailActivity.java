@@ -242,7 +242,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 			String title = mIsNative ? fotoName + ".nativehearst" : fotoName;
 
 			TrackingManager.tagView(this, mIdSeccion + "." + title);
-			AdManager.loadDfp(mContext, mIdSeccion, tipo);
+			AdManager.loadDfp(this, mIdSeccion, tipo);
 			// Counted on every page view; onStop sets Constants.PUBLI_IMAGES_CONT back to 0.
 			AdManager.sumaContImages();
 
@@ -376,7 +376,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 			String title = mIsNative ? fotoName + ".nativehearst" : fotoName;
 
 			TrackingManager.tagView(this, mIdSeccion + "." + title);
-			AdManager.loadDfp(mContext, mIdSeccion, tipo);
+			AdManager.loadDfp(this, mIdSeccion, tipo);
 			AdManager.sumaContImages();
 		} catch (Exception e) {
 			e.printStackTrace();

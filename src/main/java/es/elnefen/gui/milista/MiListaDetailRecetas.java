@@ -18,7 +18,7 @@ import es.elnefen.adapters.list.RecetasListaDeleteAdapter;
 import es.elnefen.db.RecetasDB;
 import es.elnefen.db.UsuarioDB;
 import es.elnefen.gui.ajustes.AjustesActivity;
-import es.elnefen.gui.recetas.RecetaDetailFragment;
+import es.elnefen.gui.publi.PubliDetailActivity;
 import es.elnefen.model.recetas.Receta;
 import es.elnefen.params.ParamsManager;
 import es.elnefen.tracking.TrackingManager;
@@ -130,7 +130,7 @@ public class MiListaDetailRecetas extends FragmentActivity implements AdapterVie
         // Gets the item from mAdapter, which onPostExecute assigns. A tap before the first load
         // would dereference null.
         Receta receta = mAdapter.getItem(position);
-        Intent intent = new Intent().setClass(this, RecetaDetailFragment.class);
+        Intent intent = new Intent().setClass(this, PubliDetailActivity.class);
         intent.putExtra("id_seccion", mIdSeccion);
         intent.putExtra("nombre_seccion", mNombreSeccion);
         if (receta != null) {

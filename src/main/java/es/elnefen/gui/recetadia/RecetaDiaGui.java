@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -28,9 +30,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import es.elnefen.db.RecetasDB;
+import es.elnefen.db.RecetasDBOpenHelper;
 import es.elnefen.db.UsuarioDB;
 import es.elnefen.gui.ElnefenGui;
 import es.elnefen.model.recetas.Receta;
+import es.elnefen.statics.Datos;
 import es.elnefen.tracking.TrackingManager;
 import es.briravel.ellegourmet.R;
 
@@ -43,7 +47,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -495,6 +501,25 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 	public static void setReceta(Receta receta) {
 		mReceta = receta;
+	}
+
+	/**
+	 * Guarda en "preferencias" la receta del día (la de la base de datos que toca según el día del
+	 * año) y la fecha de hoy en español, que leen ElnefenGui y loadReceta.
+	 */
+	public static void guardarRecetaDia(Context context) {
+		Calendar hoy = Calendar.getInstance();
+		SQLiteDatabase db = new RecetasDBOpenHelper(context).getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT _id FROM T_RECETAS ORDER BY _id", null);
+		cursor.moveToPosition(hoy.get(Calendar.DAY_OF_YEAR) % cursor.getCount());
+		context.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit()
+				.putString("recetadia_id", cursor.getString(0))
+				.putString("recetadia_dia", String.valueOf(hoy.get(Calendar.DAY_OF_MONTH)))
+				.putString("recetadia_diasemana", new SimpleDateFormat("EEEE", Datos.getLocaleDatabase()).format(hoy.getTime()))
+				.putString("recetadia_mes", new SimpleDateFormat("MMMM", Datos.getLocaleDatabase()).format(hoy.getTime()))
+				.apply();
+		cursor.close();
+		db.close();
 	}
 
 	@Override

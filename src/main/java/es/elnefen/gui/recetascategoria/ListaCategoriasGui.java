@@ -136,8 +136,11 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(ArrayList<Categoria> listaCategorias){
 			try {
-				// Only the field is replaced here. The list view is not touched in this method.
+				// The field is replaced and the list view shows it through mCategoriasAdapter, which
+				// onItemClick reads.
 				ListaCategoriasGui.this.listaCategorias = listaCategorias;
+				mCategoriasAdapter = new CategoriasAdapter(getActivity(), R.layout.lista_item, listaCategorias);
+				((ListView) getView().findViewById(android.R.id.list)).setAdapter(mCategoriasAdapter);
 			} catch (Exception e) { e.printStackTrace(); }
 		}
 

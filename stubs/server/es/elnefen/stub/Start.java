@@ -1,0 +1,87 @@
+// Part of the stand-in host: the start. Runs the app under Robolectric as its users start it -
+// the launcher BienvenidaGui under ElleGourmet, against the stub server - accepting what the start
+// asks (consent, legal and plus dialogs) and following each activity the app starts, then prints
+// the texts on the screen and saves a PNG of it to target/start.png.
+// Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+package es.elnefen.stub;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import es.briravel.ellegourmet.R;
+import es.elnefen.gui.BienvenidaGui;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppHost.start();
+        Activity screen = Robolectric.buildActivity(BienvenidaGui.class).setup().get();
+        for (int step = 0; step < 20; step++) {
+            AppHost.idle(1000);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                continue;
+            }
+            View accept = screen.findViewById(R.id.accept);
+            if (accept != null && accept.isShown()) {
+                accept.performClick();
+                continue;
+            }
+            Activity next = AppHost.next();
+            if (next != null) {
+                screen = next;
+            } else if (step > 3) {
+                break;
+            }
+        }
+        View root = screen.getWindow().getDecorView();
+        System.out.println("== " + screen.getClass().getSimpleName());
+        print(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen saved to target/start.png");
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
