@@ -4,18 +4,26 @@
 package es.elnefen.stub;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import es.briravel.ellegourmet.R;
+import es.elnefen.gui.BienvenidaGui;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +48,37 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * Starts the app at its launcher as a user does, answering what the start asks (the consent
+     * form with "no personalizados", the legal and plus dialogs with accept), following each
+     * activity it opens, and returns the screen it reaches (the main screen).
+     */
+    public static Activity launch() throws Exception {
+        start();
+        Activity screen = Robolectric.buildActivity(BienvenidaGui.class).setup().get();
+        for (int step = 0; step < 20; step++) {
+            idle(1000);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            View accept = screen.findViewById(R.id.accept);
+            Activity next;
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            } else if (accept != null && accept.isShown()) {
+                accept.performClick();
+            } else if ((next = next()) != null) {
+                screen = next;
+            } else if (step > 3) {
+                break;
+            }
+        }
+        return screen;
+    }
+
     /** Runs what the main looper has due, and what becomes due within millis. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idle();
         if (millis > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
     }
 

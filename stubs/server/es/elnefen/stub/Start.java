@@ -6,8 +6,6 @@
 package es.elnefen.stub;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,16 +15,11 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
-import es.briravel.ellegourmet.R;
-import es.elnefen.gui.BienvenidaGui;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,27 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AppHost.start();
-        Activity screen = Robolectric.buildActivity(BienvenidaGui.class).setup().get();
-        for (int step = 0; step < 20; step++) {
-            AppHost.idle(1000);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-                continue;
-            }
-            View accept = screen.findViewById(R.id.accept);
-            if (accept != null && accept.isShown()) {
-                accept.performClick();
-                continue;
-            }
-            Activity next = AppHost.next();
-            if (next != null) {
-                screen = next;
-            } else if (step > 3) {
-                break;
-            }
-        }
+        Activity screen = AppHost.launch();
         View root = screen.getWindow().getDecorView();
         System.out.println("== " + screen.getClass().getSimpleName());
         print(root);
