@@ -31,11 +31,11 @@ public class RecetasDBTest {
     @Test
     public void getRecetaGivesTheRecipeWithItsIngredientsInOrder() {
         Receta receta = new RecetasDB().getReceta(context, 1);
-        assertEquals("Tortilla de patatas", receta.getNombre1());
+        assertEquals("TORTILLA DE PATATAS", receta.getNombre1());
         assertEquals("20 - 40 MIN", receta.getTiempo_c());
         assertEquals("Media", receta.getDificultad());
-        assertEquals(Arrays.asList("- 500 g Patatas", "- 6 unidades Huevos", "- 1 unidades Cebolla",
-                "- 200 ml Aceite de oliva", "- pizca Sal"), receta.getIngredientes());
+        assertEquals(Arrays.asList("- 500 g PATATAS", "- 6 unidades HUEVOS", "- 1 unidades CEBOLLA",
+                "- 200 ml ACEITE DE OLIVA", "- pizca SAL"), receta.getIngredientes());
     }
 
     @Test
@@ -58,6 +58,6 @@ public class RecetasDBTest {
         RecetasDB db = new RecetasDB();
         db.ejecutarSentencia("CREATE TABLE vista0(_id INT, INGREDIENTE CHAR(200));");
         db.ejecutarSentencia("INSERT INTO vista0(_id) VALUES (3);");
-        assertTrue(db.getRecetasSentencia(context, "SELECT vista0._id, r.NOMBRE1, r.IMG FROM vista0 INNER JOIN T_RECETAS r on (vista0._id=r._id)").get(0).getNombre1().startsWith("Paella"));
+        assertTrue(db.getRecetasSentencia(context, "SELECT vista0._id, r.NOMBRE1, r.IMG FROM vista0 INNER JOIN T_RECETAS r on (vista0._id=r._id)").get(0).getNombre1().startsWith("PAELLA"));
     }
 }
