@@ -234,7 +234,7 @@ public class RecetaDetailFragment extends Fragment {
 			} catch (Exception e) { e.printStackTrace(); }
 			String calorias_ = "";
 			try {
-			calorias_ = mReceta.getDificultad().replace("null", "");
+			calorias_ = String.valueOf(mReceta.getCalorias()).replace("null", "");
 			} catch (Exception e) { e.printStackTrace(); }
 			String tiempo_ = "";
 			try {
