@@ -51,10 +51,11 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 		lvLista.setFriction(.8f);
 
 		try {
-			// Reading mode is on when a non-empty list is cached for this section. A missing entry
-			// throws, is caught, and leaves mLectura false.
+			// Reading mode is on when a non-empty category list is cached for this section (not the
+			// recipes ListaRecetasDetail caches under the same id). A missing entry throws, is
+			// caught, and leaves mLectura false.
 			ArrayList lista = (ArrayList) Datos.getListaLectura().get(mIdSeccion);
-			if (lista.size() > 0){
+			if (lista.size() > 0 && lista.get(0) instanceof Categoria){
 				mLectura = true;
 			}
 		} catch (Exception e){
@@ -104,7 +105,7 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 			// switches this fragment to reading mode.
 			try {
 				ArrayList lista = (ArrayList) Datos.getListaLectura().get(mIdSeccion);
-				if (lista.size() > 0){
+				if (lista.size() > 0 && lista.get(0) instanceof Categoria){
 					mLectura = true;
 				}
 			} catch (Exception e){
