@@ -350,7 +350,7 @@ public class UtilsGCM {
                 builder.setContentIntent(contIntent);
 
                 Intent intentCancel = new Intent(context, GCMCancelReceiver.class);
-                builder.getNotification().deleteIntent = PendingIntent.getBroadcast(context, 0, intentCancel, 0);
+                builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, intentCancel, 0));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The channel id must match "myChannel" given to the builder. Creating a
