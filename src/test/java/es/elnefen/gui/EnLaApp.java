@@ -37,7 +37,7 @@ public abstract class EnLaApp {
     }
 
     /** Taps the section's row of the main screen's sliding menu and returns its page's view. */
-    protected static View pagina(ElnefenGui main, String idSeccion) {
+    public static View pagina(ElnefenGui main, String idSeccion) {
         int row = ParamsManager.getSections().indexOf(ParamsManager.getSection(idSeccion));
         ListView menu = main.getWindow().getDecorView().findViewById(R.id.sections);
         menu.performItemClick(null, row, row);

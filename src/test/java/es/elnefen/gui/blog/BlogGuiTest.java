@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import es.briravel.ellegourmet.R;
-import es.elnefen.params.ParamsManager;
+import es.elnefen.gui.ElnefenGui;
+import es.elnefen.gui.EnLaApp;
 import es.elnefen.stub.AppHost;
 import es.elnefen.stub.StubServer;
 
@@ -44,16 +45,7 @@ public class BlogGuiTest {
 
     /** Taps the menu row of the section on the main screen; returns the list of its page. */
     public static ListView section(Activity main, String id) {
-        ListView menu = main.findViewById(R.id.sections);
-        int row = ParamsManager.getSections().indexOf(ParamsManager.getSection(id));
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, 0);
-        AppHost.idle(1000);
-        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (page.isResumed()) {
-                return page.getView().findViewById(android.R.id.list);
-            }
-        }
-        return null;
+        return EnLaApp.pagina((ElnefenGui) main, id).findViewById(android.R.id.list);
     }
 
     /** The text of the view textId in each row of the list (null for rows without it). */

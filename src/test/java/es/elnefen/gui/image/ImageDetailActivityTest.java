@@ -36,7 +36,7 @@ public class ImageDetailActivityTest {
 
     @Test
     public void theGalleryOpensItsImagesAndPagesThroughThem() throws Exception {
-        ListView list = openNews(AppHost.launch()).getView().findViewById(android.R.id.list);
+        ListView list = openNews(AppHost.launch()).findViewById(android.R.id.list);
         // Row 4 comes after the banner row: the gallery of mushrooms.
         list.performItemClick(null, 4, 0);
         Activity article = AppHost.next();

@@ -4,42 +4,26 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import es.briravel.ellegourmet.R;
-import es.elnefen.gui.Secciones;
+import es.elnefen.gui.ElnefenGui;
+import es.elnefen.gui.EnLaApp;
 import es.elnefen.model.recetas.Receta;
 import es.elnefen.statics.Constants;
 import es.elnefen.stub.AppHost;
-import es.elnefen.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class ListaPubliGuiTest {
-
-    private static final int FILA_PATROCINADO = 8;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class ListaPubliGuiTest extends EnLaApp {
 
     @Test
     public void showsItsRecipesWithTheirExtrasAndOpensOne() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppHost.launch();
-        ListView list = Secciones.abrir(main, FILA_PATROCINADO, ListaPubliGui.class).findViewById(android.R.id.list);
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
+        ListView list = pagina(main, "patrocinado").findViewById(android.R.id.list);
 
         // Rows in the order of the section's query; bannerRecetas "2,5" gives row 2 to the ad.
         assertEquals("CHAMPIÑONES RELLENOS", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
@@ -57,9 +41,9 @@ public class ListaPubliGuiTest {
 
     @Test
     public void withAdsOffEveryRowIsARecipe() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppHost.launch();
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
         Constants.PUBLI_ENABLED = false;
-        ListView list = Secciones.abrir(main, FILA_PATROCINADO, ListaPubliGui.class).findViewById(android.R.id.list);
+        ListView list = pagina(main, "patrocinado").findViewById(android.R.id.list);
         Constants.PUBLI_ENABLED = true;
 
         assertEquals("GAZPACHO ANDALUZ", ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());

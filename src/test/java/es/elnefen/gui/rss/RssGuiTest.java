@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.BeforeClass;
@@ -22,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 
 import es.briravel.ellegourmet.R;
+import es.elnefen.gui.ElnefenGui;
+import es.elnefen.gui.EnLaApp;
 import es.elnefen.adapters.pager.PagerAdapter;
 import es.elnefen.model.rss.Noticia;
 import es.elnefen.share.ShareDialog;
@@ -41,16 +42,9 @@ public class RssGuiTest {
         StubServer.start();
     }
 
-    /** From the start, the menu row of the news section; returns the section's fragment. */
-    public static RssGui openNews(Activity main) {
-        ((ListView) main.findViewById(R.id.sections)).performItemClick(null, 4, 0);
-        AppHost.idle(1000);
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof RssGui) {
-                return (RssGui) fragment;
-            }
-        }
-        return null;
+    /** From the start, the menu row of the news section; returns the section's page. */
+    public static View openNews(Activity main) {
+        return EnLaApp.pagina((ElnefenGui) main, "noticias");
     }
 
     /** The page shown by the pager of a detail screen. */
@@ -61,7 +55,7 @@ public class RssGuiTest {
 
     @Test
     public void listsTheFeedWithTheNativeItemAtItsPositionAndTheBannerSlot() throws Exception {
-        ListView list = openNews(AppHost.launch()).getView().findViewById(android.R.id.list);
+        ListView list = openNews(AppHost.launch()).findViewById(android.R.id.list);
         Adapter adapter = list.getAdapter();
         String ids = "";
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -79,7 +73,7 @@ public class RssGuiTest {
     public void anArticleShowsItsTitleAndTextInTheSizeOfSettingsAndShares() throws Exception {
         Activity main = AppHost.launch();
         main.getSharedPreferences("LETRA_PREFERENCES", Context.MODE_PRIVATE).edit().putInt("LETRA_SIZE", 130).commit();
-        ListView list = openNews(main).getView().findViewById(android.R.id.list);
+        ListView list = openNews(main).findViewById(android.R.id.list);
         list.performItemClick(null, 2, 0);
         Activity detail = AppHost.next();
         AppHost.idle(1000);
@@ -111,7 +105,7 @@ public class RssGuiTest {
             System.setProperty("http.proxyPort", String.valueOf(cerrado.getLocalPort()));
         }
         try {
-            View section = openNews(main).getView();
+            View section = openNews(main);
             assertEquals(View.VISIBLE, section.findViewById(R.id.sin_contenido).getVisibility());
             assertEquals(View.GONE, section.findViewById(R.id.progress).getVisibility());
         } finally {

@@ -6,39 +6,26 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.gui.ElnefenGui;
-import es.elnefen.gui.Secciones;
+import es.elnefen.gui.EnLaApp;
 import es.elnefen.statics.Datos;
 import es.elnefen.stub.AppHost;
-import es.elnefen.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoGuiTest {
-
-    private static final int FILA_VIDEOS = 5;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
+public class VideoGuiTest extends EnLaApp {
 
     @Test
     public void listsTheVideosOfItsJsonAndPlaysTheChosenOne() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppHost.launch();
-        ListView list = Secciones.abrir(main, FILA_VIDEOS, VideoGui.class).findViewById(android.R.id.list);
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
+        ListView list = pagina(main, "videos").findViewById(android.R.id.list);
 
         assertEquals(3, list.getCount());
         TextView titulo = list.getChildAt(1).findViewById(R.id.video_title);
@@ -52,19 +39,19 @@ public class VideoGuiTest {
 
     @Test
     public void offlineShowsTheSavedCopyAndWithoutOneTheEmptyPanel() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppHost.launch();
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ElnefenGui.prefs.edit().putString("videos.videos.json",
                 "{\"listaVideos\":[{\"id\":\"aB3\",\"titulo\":\"Guardado\",\"imagen\":\"\"}]}").commit();
 
-        ListView list = Secciones.abrir(main, FILA_VIDEOS, VideoGui.class).findViewById(android.R.id.list);
+        ListView list = pagina(main, "videos").findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
 
         ElnefenGui.prefs.edit().remove("videos.videos.json").commit();
         Datos.getListaLectura().clear();
-        Secciones.abrir(main, 0, es.elnefen.gui.buscador.BuscadorGui.class);
-        View page = Secciones.abrir(main, FILA_VIDEOS, VideoGui.class);
+        pagina(main, "buscador");
+        View page = pagina(main, "videos");
         assertEquals(0, ((ListView) page.findViewById(android.R.id.list)).getCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.sin_contenido).getVisibility());
     }
