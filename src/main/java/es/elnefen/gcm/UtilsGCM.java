@@ -606,9 +606,7 @@ public class UtilsGCM {
 
         String[] datosContenido;
         if (id_contenido.startsWith("n")){
-            // The native branch builds its URL from the static mIdContenido, not from the
-            // id_contenido argument.
-            datosContenido = getContentNative();
+            datosContenido = getContentNative(id_contenido);
         }else{
             datosContenido=getContent(id_contenido);
         }
@@ -758,8 +756,8 @@ public class UtilsGCM {
      * Same shape as getContent, but every key is required. A missing one throws JSONException and
      * the result is null.
      */
-    private static String[] getContentNative(){
-        String strURL = Constants.NOTIFICACION_URL_NATIVE + mIdContenido+".json";
+    private static String[] getContentNative(String id_contenido){
+        String strURL = Constants.NOTIFICACION_URL_NATIVE + id_contenido+".json";
         String[] salida = null;
         URL url;
         HttpURLConnection connection = null;

@@ -169,12 +169,11 @@ public class BienvenidaGui extends FragmentActivity {
 		//////
 	}
 
-	public void doNotificacion() {
+	/** False when a pending notification shows its content instead of the app. */
+	public boolean doNotificacion() {
 		UtilsGCM.checkNotification(getIntent());
 		UtilsGCM.clearNotifications(this);
-		if (Constants.NOTIFICACION_ENABLED) {
-			UtilsGCM.comprobarRegistroDispositivo(this);
-		}
+		return !Constants.NOTIFICACION_ENABLED || UtilsGCM.comprobarRegistroDispositivo(this);
 	}
 
 	/**
@@ -248,7 +247,7 @@ public class BienvenidaGui extends FragmentActivity {
         @Override
 		protected void onPostExecute(Void result) {
 			// Once the parameters are read: notifications need Constants.NOTIFICACION_*
-			doNotificacion();
+			boolean seguir = doNotificacion();
 			Datos.initListaLectura();
 			// DATA BASE
 			Datos.myDbHelper = new RecetasDBOpenHelper(mContext);
@@ -293,6 +292,9 @@ public class BienvenidaGui extends FragmentActivity {
 			Constants.widthDisplay=widthPixels;
 			Constants.heightDisplay=heightPixels;
 			//INTENT
+			if (!seguir) {
+				return;
+			}
 			if(ConnectionManager.isOnline()){
 				prepareApp();
 			}

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.LinkedList;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.gui.BienvenidaGui;
@@ -56,19 +57,26 @@ public class UtilsGCMTest {
     }
 
     /**
-     * Starts the splash again with the intent, and returns the first screen it opens (the main
-     * screen opens after it, and Robolectric hands started activities back latest first).
+     * Starts the splash again with the intent, and launches the screens that it opens, listed in
+     * the order it opens them: the last one is the screen that the user sees.
      */
-    private static Activity splash(Intent intent) throws Exception {
+    private static LinkedList<Activity> splash(Intent intent) throws Exception {
         shadowOf(app()).clearNextStartedActivities();
         Robolectric.buildActivity(BienvenidaGui.class, intent).setup();
         AppHost.idle(0);
-        Intent first = null;
-        for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            first = started;
+        LinkedList<Activity> screens = new LinkedList<>();
+        // Robolectric hands started activities back latest first
+        for (Activity screen; (screen = AppHost.next()) != null; ) {
+            screens.addFirst(screen);
         }
-        Class<? extends Activity> screen = Class.forName(first.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, first).setup().get();
+        return screens;
+    }
+
+    /** The push service delivers a message with the notification's extras to the app. */
+    private static void push(Intent notificacion) {
+        Intent mensaje = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName());
+        app().sendBroadcast(mensaje.putExtras(notificacion));
+        AppHost.idle(0);
     }
 
     private static String texto(Activity screen, int id) {
@@ -102,17 +110,18 @@ public class UtilsGCMTest {
         AppHost.launch();
         String dispositivo = preferencias().getString("id_dispositivo", "") + "/" + preferencias().getString("token", "");
 
-        Activity web = splash(notificacion("501", "http://contenidos.example/plus/navidad.html", null, "Menú de Navidad"));
+        Activity web = splash(notificacion("501", "http://contenidos.example/plus/navidad.html", null, "Menú de Navidad")).getFirst();
         assertTrue(web instanceof CustomWebNotification);
         assertEquals("http://contenidos.example/plus/navidad.html", shadowOf((WebView) web.findViewById(R.id.notificacion_web)).getLastLoadedUrl());
         assertEquals("ActualizarEstadoNotificacionVista/" + dispositivo + "/501", ultimoEstado());
 
-        Activity contenido = splash(notificacion("502", null, "2101", null));
+        // A content takes the place of the main screen
+        Activity contenido = splash(notificacion("502", null, "2101", null)).getLast();
         assertTrue(contenido instanceof NotificationActivity);
         assertEquals("Cinco cremas frías para combatir el calor", texto(contenido, R.id.notificacion_titulo));
         assertEquals("ActualizarEstadoNotificacionVista/" + dispositivo + "/502", ultimoEstado());
 
-        Activity mensaje = splash(notificacion("503", null, null, "Nuevas recetas de otoño"));
+        Activity mensaje = splash(notificacion("503", null, null, "Nuevas recetas de otoño")).getFirst();
         assertTrue(mensaje instanceof CustomNotification);
         assertEquals("Nuevas recetas de otoño", texto(mensaje, R.id.notificacion_mensaje));
         assertEquals("ActualizarEstadoNotificacionVista/" + dispositivo + "/503", ultimoEstado());
@@ -121,12 +130,12 @@ public class UtilsGCMTest {
     @Test
     public void contentIdsOfArticlesGalleriesAndNativeContentShowTheirContent() throws Exception {
         AppHost.launch();
-        assertEquals("Tartas de otoño", texto(splash(notificacion("504", null, "2102", null)), R.id.notificacion_titulo));
-        Activity nativo = splash(notificacion("505", null, "n2103", null));
+        assertEquals("Tartas de otoño", texto(splash(notificacion("504", null, "2102", null)).getLast(), R.id.notificacion_titulo));
+        Activity nativo = splash(notificacion("505", null, "n2103", null)).getLast();
         assertEquals("Quesos curados españoles para una tabla perfecta", texto(nativo, R.id.notificacion_titulo));
         assertTrue(texto(nativo, R.id.notificacion_texto).startsWith("El manchego curado"));
-        // A content that the server lacks shows nothing
-        assertFalse(splash(notificacion("506", null, "9999", null)) instanceof NotificationActivity);
+        // A content that the server lacks shows nothing, and the splash does not go on either
+        assertTrue(splash(notificacion("506", null, "9999", null)).isEmpty());
     }
 
     @Test
@@ -152,8 +161,41 @@ public class UtilsGCMTest {
         assertFalse(UtilsGCM.mEsNotificacion);
 
         proceso.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        Activity mensaje = splash(shadowOf(posted.contentIntent).getSavedIntent());
+        Activity mensaje = splash(shadowOf(posted.contentIntent).getSavedIntent()).getFirst();
         assertEquals("Nuevas recetas de otoño", texto(mensaje, R.id.notificacion_mensaje));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aPushWithContentInTheForegroundShowsItsContent() throws Exception {
+        AppHost.launch();
+        push(notificacion("511", null, "2101", null));
+        Activity contenido = AppHost.next();
+        assertTrue(contenido instanceof CustomBigNotification);
+        assertEquals("Cinco cremas frías para combatir el calor", texto(contenido, R.id.notificacion_titulo));
+        assertTrue(ultimoEstado().endsWith("/511"));
+    }
+
+    @Test
+    public void aPushWithAUrlInTheForegroundShowsThePageUnderItsMessage() throws Exception {
+        AppHost.launch();
+        push(notificacion("512", "http://contenidos.example/plus/navidad.html", null, "Menú de Navidad"));
+        Activity pagina = AppHost.next();
+        assertTrue(pagina instanceof CustomInternalNotification);
+        assertEquals("Menú de Navidad", texto(pagina, R.id.notificacion_mensaje));
+        assertEquals("http://contenidos.example/plus/navidad.html", shadowOf((WebView) pagina.findViewById(R.id.notificacion_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPushWithNativeContentInTheBackgroundPostsItsNotification() throws Exception {
+        AppHost.launch();
+        ActivityManager.RunningAppProcessInfo proceso = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
+        proceso.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proceso));
+        push(notificacion("513", null, "n2103", null));
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Quesos curados españoles para una tabla perfecta", shadowOf(posted).getContentTitle().toString());
+        assertEquals("n2103", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("id_contenido"));
     }
 }
