@@ -79,6 +79,14 @@ public class UtilsGCMTest {
         AppHost.idle(0);
     }
 
+    /** The user leaves the app: its process goes to the background. */
+    private static ActivityManager.RunningAppProcessInfo enSegundoPlano() {
+        ActivityManager.RunningAppProcessInfo proceso = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
+        proceso.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proceso));
+        return proceso;
+    }
+
     private static String texto(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -141,9 +149,7 @@ public class UtilsGCMTest {
     @Test
     public void aNotificationLeftInTheBackgroundIsPostedAndTappingItShowsIt() throws Exception {
         AppHost.launch();
-        ActivityManager.RunningAppProcessInfo proceso = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
-        proceso.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proceso));
+        ActivityManager.RunningAppProcessInfo proceso = enSegundoPlano();
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         // The user leaves the splash before it reads the parameters: a content comes with its picture
         Robolectric.buildActivity(BienvenidaGui.class, notificacion("507", null, "2101", null)).setup();
@@ -189,9 +195,7 @@ public class UtilsGCMTest {
     @Test
     public void aPushWithNativeContentInTheBackgroundPostsItsNotification() throws Exception {
         AppHost.launch();
-        ActivityManager.RunningAppProcessInfo proceso = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
-        proceso.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proceso));
+        enSegundoPlano();
         push(notificacion("513", null, "n2103", null));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
