@@ -56,13 +56,15 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
     private int mPosicion;
     public static String SECTION_ACTUAL = "";
     private ArrayList<Section> mSections;
+    // The sections that got a page, in page order: page i shows mPaginas.get(i).
+    private List<Section> mPaginas = new ArrayList<>();
     private SharedPreferences mPreferencias;
 
 
     /**
-     * Hosts one ViewPager page per visible section. Starts at the "posicion" extra, or 0 when the
-     * intent has no extras. The pager is only built once TaskContenido finishes, so mViewPager is
-     * null until then.
+     * Hosts one ViewPager page per visible section. Starts at the page of the section whose index
+     * is the "posicion" extra, or 0 when the intent has no extras. The pager is only built once
+     * TaskContenido finishes, so mViewPager is null until then.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +91,7 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
         this.loadBar();
 
         // Runs after loadBar so the menu exists before the pager. Menu clicks that arrive before
-        // onPostExecute reach a null mViewPager.
+        // onPostExecute find no pager and move nothing.
         new TaskContenido().execute();
     }
 
@@ -98,9 +100,8 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
         try {
             mSliding = new MenuSliding(this);
 
-            // Menu rows map one to one onto pager pages only while every section is shown.
-            // initViewPager skips hidden and unknown sections, so a row index can then point at a
-            // different page.
+            // Menu rows are section indexes. initViewPager skips hidden and unknown sections, so a
+            // row moves the pager to its section's page in mPaginas.
             mSliding.getLvSections().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -116,7 +117,9 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
                         // This call, together with the one after the if/else, runs openSlidingMenu
                         // twice for a non-settings row.
                         mSliding.openSlidingMenu(view);
-                        mViewPager.setCurrentItem(position);
+                        if (mViewPager != null) {
+                            mViewPager.setCurrentItem(mPaginas.indexOf(ParamsManager.getSection(position)));
+                        }
                     }
 
                     // Runs for both branches, so the settings branch also ends with one
@@ -140,7 +143,9 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
             ((ImageView) findViewById(R.id.menuicon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mViewPager.setCurrentItem(0);
+                    if (mViewPager != null) {
+                        mViewPager.setCurrentItem(0);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -275,6 +280,9 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
                         break;
 
                 }
+                if (caso != -1) {
+                    mPaginas.add(section);
+                }
 
             }
         }
@@ -287,9 +295,9 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
         mViewPager.setOffscreenPageLimit(1);
 
         mViewPager.setAdapter(mPagerAdapter);
-        // mPosicion is a pager index. If it exceeds the last page, ViewPager clamps it to the last
-        // page.
-        mViewPager.setCurrentItem(mPosicion);
+        // mPosicion is a section index. A section without a page gives -1, which ViewPager clamps
+        // to the first page.
+        mViewPager.setCurrentItem(mPaginas.indexOf(ParamsManager.getSection(mPosicion)));
         mViewPager.setOnPageChangeListener(this);
     }
 
@@ -302,14 +310,13 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * Looks the section up by pager position. When any section is hidden or skipped, that position
-     * can name a different section than the page on screen. Any exception, such as a failed
-     * lookup, is only logged.
+     * Keeps the index of the section on the selected page in mPosicion, and looks the section up by
+     * it. Any exception, such as a failed lookup, is only logged.
      */
     public void onPageSelected(int position) {
         try {
             String id;
-            mPosicion = position;
+            mPosicion = ParamsManager.getSections().indexOf(mPaginas.get(position));
             id = ParamsManager.getSection(mPosicion).getId();
             TrackingManager.tagView(this, id + ".homepage");
 

@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.gui.ajustes.AjustesActivity;
+import es.elnefen.params.ParamsManager;
 import es.elnefen.params.model.sections.Section;
 import es.elnefen.statics.Constants;
 import es.elnefen.stub.AppHost;
@@ -82,8 +86,37 @@ public class ElnefenGuiTest {
         AppHost.idle(0);
         assertEquals(0, pager.getCurrentItem());
 
+        // the main screen opened again, a row tapped before its pager is built
+        ElnefenGui again = Robolectric.buildActivity(ElnefenGui.class, screen.getIntent()).create().get();
+        ((ListView) again.findViewById(R.id.sections)).performItemClick(null, 4, 4);
+        AppHost.idle(0);
+        assertEquals(13, ((ViewPager) again.findViewById(R.id.viewpager)).getAdapter().getCount());
+
         menu.performItemClick(null, 13, 13);
         assertTrue(AppHost.next() instanceof AjustesActivity);
+    }
+
+    @Test
+    public void aHiddenSectionHasNoPageAndRowsAndTitlesStillNameTheirSections() throws Exception {
+        AppHost.start();
+        ParamsManager.getSections().add(1, new Gson().fromJson("{\"id\":\"oculta\",\"name\":\"Oculta\",\"type\":\"rss\",\"show\":false}", Section.class));
+        ElnefenGui screen = (ElnefenGui) AppHost.launch();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+
+        // row 5 is Noticias, the fifth page
+        ((ListView) screen.findViewById(R.id.sections)).performItemClick(null, 5, 5);
+        AppHost.idle(0);
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("NOTICIAS", title(screen));
+
+        pager.setCurrentItem(1);
+        AppHost.idle(0);
+        String recetaDia = ParamsManager.getSection("recetadia").getName();
+        assertEquals(recetaDia.toUpperCase(), title(screen));
+        assertEquals("recetadia", ElnefenGui.SECTION_ACTUAL);
+        // back on the screen from another one
+        screen.onStart();
+        assertEquals(recetaDia, title(screen));
     }
 
     @Test
