@@ -277,8 +277,8 @@ public class BienvenidaGui extends FragmentActivity {
 				// Receta del día y fecha de hoy en "preferencias", que leen ElnefenGui y RecetaDiaGui
 				RecetaDiaGui.guardarRecetaDia(mContext);
 	        }catch (Exception e){
-	        	// Any database exception is swallowed here and startup continues.
-	        	e.getStackTrace();
+	        	// Any database exception is only printed here and startup continues.
+	        	e.printStackTrace();
 	        }
 	        //TAMMAÑO DE PANTALLA
 	        DisplayMetrics metrics = new DisplayMetrics();
@@ -353,7 +353,8 @@ public class BienvenidaGui extends FragmentActivity {
 			    };
 			    handler.postDelayed(runnable, Constants.PUBLI_INTER_KILL);
         		// The listener is set after loadAd, and every outcome cancels the timeout so
-        		// initApp is not called twice by the timer and a callback.
+        		// initApp is not called twice by the timer and a callback. Once the timeout has run,
+        		// mPublisherInterstitialAd is null and a late callback does not run initApp again.
         		mPublisherInterstitialAd.setAdListener(new AdListener() {
 	 				public void onAdLoaded() {
 	 					Log.v("***AdManager***", "loadDfpIntersitial() -- onAdLoaded() ");
@@ -365,12 +366,16 @@ public class BienvenidaGui extends FragmentActivity {
 	 				public void onAdClosed() {
 	 					Log.v("***AdManager***", "loadDfpIntersitial() -- onAdClosed() ");
 	 					AdManager.initTimerGlobal();
-	 					initApp();
+	 					if (mPublisherInterstitialAd != null) {
+	 						initApp();
+	 					}
 		   				handler.removeCallbacks(runnable);
 	 				}
 	           		public void onAdFailedToLoad(int i) {
 						Log.v("***AdManager***", "loadDfpIntersitial() -- onAdFailedToLoad(errorCode - "+i+") ");
-	           			initApp();
+	           			if (mPublisherInterstitialAd != null) {
+	           				initApp();
+	           			}
 		   				handler.removeCallbacks(runnable);
 	           		}
 	           		public void onAdLeftApplication() {
