@@ -105,13 +105,19 @@ public class AjustesActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // lock skips the dialog when the switch is reset programmatically
                 if(!lock) {
+                    // A dialog dismissed with back or an outside tap stores nothing, so the switch
+                    // goes back as the "No" button does.
+                    final DialogInterface.OnCancelListener cancelar = new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            lock = true;
+                            buttonView.setChecked(!isChecked);
+                        }
+                    };
                     if (isChecked) {
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-                        // The opt-in dialog has no negative button. If it is dismissed, the switch
-                        // stays checked but nothing is stored, so the stored flag and the consent
-                        // status keep their old values.
+                        // The opt-in dialog has no negative button.
                         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
@@ -126,6 +132,7 @@ public class AjustesActivity extends Activity {
                         });
 
 
+                        builder.setOnCancelListener(cancelar);
                         builder.setMessage("Vas a activar la publicidad personalizada");
                         AlertDialog alert = builder.create();
                         alert.show();
@@ -168,6 +175,7 @@ public class AjustesActivity extends Activity {
                         });
 
 
+                        builder.setOnCancelListener(cancelar);
                         builder.setMessage("Sus datos permiten que tanto nosotros como nuestros socios comerciales puedan mostrarle información más relevante a sus intereses. ¿Estás seguro? ");
                         AlertDialog alert = builder.create();
                         alert.show();
@@ -206,10 +214,8 @@ public class AjustesActivity extends Activity {
 
 
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Starts at 0 rather than the restored step. If the slider is touched and released
-            // without moving, step 0 and 100% are saved. A progress change is reported first only
-            // when setProgress at line 541 actually moved the bar.
-            int progressValue = 0;
+            // Starts at the restored step, so a touch released without moving saves it again.
+            int progressValue = sb.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

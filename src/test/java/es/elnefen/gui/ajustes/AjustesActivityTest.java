@@ -72,5 +72,12 @@ public class AjustesActivityTest {
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         assertEquals("3/5", ((TextView) ajustes.findViewById(R.id.tamano)).getText().toString());
         assertEquals(130, ajustes.getSharedPreferences("LETRA_PREFERENCES", Context.MODE_PRIVATE).getInt("LETRA_SIZE", 0));
+
+        // opened again, the slider touched and released without a drag keeps the saved size
+        ((ListView) ajustes.findViewById(R.id.sections)).performItemClick(null, 13, 13);
+        SeekBar again = ((AjustesActivity) AppHost.next()).findViewById(R.id.seekBar);
+        shadowOf(again).getOnSeekBarChangeListener().onStartTrackingTouch(again);
+        shadowOf(again).getOnSeekBarChangeListener().onStopTrackingTouch(again);
+        assertEquals(130, ajustes.getSharedPreferences("LETRA_PREFERENCES", Context.MODE_PRIVATE).getInt("LETRA_SIZE", 0));
     }
 }
