@@ -55,10 +55,10 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 	private String mNombreBlog;
 	
 	/**
-	 * Static, so it outlives this instance and is shared by every open PostDetailActivity; it
-	 * indexes both mFragments and mListaPost.
+	 * The page this screen shows; each detail screen keeps its own. It indexes both mFragments and
+	 * mListaPost.
 	 */
-	public static int mPosicion;
+	public int mPosicion;
 	
 	private ArrayList<Post> mListaPost= new ArrayList<Post>();
 	
@@ -84,9 +84,8 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 			mIdSeccion = extras.getString("id_seccion");
 			mUrlBlog = extras.getString("url_blog");
 			mNombreBlog = extras.getString("nombre_blog");
-			// If the extras are missing, the list stays empty; mPosicion keeps its value from any
-			// earlier activity, and the list get(0) calls in onStart then throw and are only
-			// logged.
+			// If the extras are missing, the list stays empty; mPosicion stays 0, and the list
+			// get(0) calls in onStart then throw and are only logged.
 			mListaPost = (ArrayList<Post>)extras.getSerializable("lista_post");
 		}
 		

@@ -125,7 +125,7 @@ public class PostDetailFragment extends Fragment {
 
         // Only the page at the activity's current position builds its content here. The other
         // pages stay empty until a later onResume with needRefresh set.
-        if (PostDetailActivity.mPosicion == mPosicion) {
+        if (((PostDetailActivity) getActivity()).mPosicion == mPosicion) {
             // Both tasks do no background work. They only post addHeader and printPost to the main
             // thread after the view has been returned. Started in this order on the default serial
             // executor, the title is added above the body.
@@ -168,7 +168,7 @@ public class PostDetailFragment extends Fragment {
 
         // needRefresh is set only after a YouTube video is opened, because that empties the
         // article. The article is rebuilt here when the user comes back.
-        if (needRefresh && (PostDetailActivity.mPosicion == mPosicion)) {
+        if (needRefresh && (((PostDetailActivity) getActivity()).mPosicion == mPosicion)) {
             new HeaderTask().execute();
             new PostTask().execute();
         }

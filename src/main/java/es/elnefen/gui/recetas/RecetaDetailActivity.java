@@ -56,10 +56,9 @@ import java.util.Vector;
 public class RecetaDetailActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
-     * Static and shared by every instance, so opening a second detail screen changes the position
-     * seen by the first one.
+     * The page this screen shows; each detail screen keeps its own, which its fragments read.
      */
-    public static int mPosicion;
+    public int mPosicion;
     private Context mContext;
     private PagerAdapter mPagerAdapter;
     private RelativeLayout mProgress;

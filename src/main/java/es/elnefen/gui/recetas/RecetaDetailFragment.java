@@ -85,7 +85,7 @@ public class RecetaDetailFragment extends Fragment {
         // Only the fragment whose position matches the activity's current position loads its
         // recipe here. Fragments at other positions return without content until loadReceta is
         // called on them.
-        if (RecetaDetailActivity.mPosicion == mPosicion){
+        if (((RecetaDetailActivity) getActivity()).mPosicion == mPosicion){
             new RecetaTask().execute();
         }
 
