@@ -28,8 +28,8 @@ import es.briravel.ellegourmet.R;
 import java.util.ArrayList;
 
 /**
- * Shows the user's favourite recipes; the list, adapter, context and section id are static so
- * eliminarReceta can reach them without an instance.
+ * Shows the user's favourite recipes; the list, adapter, context, empty message and section id are
+ * static so eliminarReceta can reach them without an instance.
  */
 public class FavoritosGui extends Fragment implements AdapterView.OnItemClickListener {
 	private ListView mListFav;
@@ -37,7 +37,7 @@ public class FavoritosGui extends Fragment implements AdapterView.OnItemClickLis
 	private static Context mContext;
 	private static ArrayAdapter<Receta> mAdapter;
 	private RelativeLayout mProgress;
-	private TextView mSinFav;
+	private static TextView mSinFav;
 	private static String mIdSeccion;
 	private String mNombreSeccion;
 
@@ -122,9 +122,11 @@ public class FavoritosGui extends Fragment implements AdapterView.OnItemClickLis
 				mListFav.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
 
-				// The empty message is only ever shown, never hidden again here.
+				// The empty message shows only while the list is empty.
 				if (mListaFavoritos.size() == 0) {
 					mSinFav.setVisibility(View.VISIBLE);
+				} else {
+					mSinFav.setVisibility(View.GONE);
 				}
 
 			} catch (Exception e) {
@@ -155,6 +157,9 @@ public class FavoritosGui extends Fragment implements AdapterView.OnItemClickLis
 				mListaFavoritos.remove(posicion);
 				Datos.getListaLectura().put(mIdSeccion, mListaFavoritos);
 				mAdapter.notifyDataSetChanged();
+				if (mListaFavoritos.size() == 0) {
+					mSinFav.setVisibility(View.VISIBLE);
+				}
 
 				Toast.makeText(
 						mContext,

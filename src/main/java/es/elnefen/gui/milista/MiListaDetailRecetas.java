@@ -153,6 +153,10 @@ public class MiListaDetailRecetas extends FragmentActivity implements AdapterVie
             Toast.makeText(mContext, "Se ha quitado la Receta de Mi Lista", Toast.LENGTH_LONG).show();
             mListaRecetas.remove(position);
             mAdapter.notifyDataSetChanged();
+            if (mListaRecetas.size() == 0) {
+                mContext.mSinCon.setText(R.string.milista_rec_msg_no_items);
+                mContext.mSinCon.setVisibility(View.VISIBLE);
+            }
         } else {
             Toast.makeText(mContext, "Ha ocurrido un error al ejecutar la operación",
                     Toast.LENGTH_LONG).show();
@@ -197,11 +201,12 @@ public class MiListaDetailRecetas extends FragmentActivity implements AdapterVie
                 mListView.setAdapter(mAdapter);
                 mListView.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.GONE);
-                // The empty message is only ever made visible, never hidden again. After a recipe
-                // is added, a later resume could show both the list and the message.
+                // The empty message shows only while the list is empty.
                 if (mListaRecetas.size() == 0) {
                     mSinCon.setText(R.string.milista_rec_msg_no_items);
                     mSinCon.setVisibility(View.VISIBLE);
+                } else {
+                    mSinCon.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

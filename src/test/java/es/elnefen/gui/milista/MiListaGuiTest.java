@@ -28,7 +28,8 @@ public class MiListaGuiTest extends EnLaApp {
         View page = abrir("milista");
 
         page.findViewById(R.id.ListaRece).performClick();
-        ListView lista = lista(AppHost.next());
+        Activity recetas = AppHost.next();
+        ListView lista = lista(recetas);
         assertEquals(Arrays.asList("CHAMPIÑONES RELLENOS", "MERLUZA A LA ROMANA"), filas(lista));
         Activity receta = tocar(lista, 1);
         assertEquals("MERLUZA A LA ROMANA", texto(receta, R.id.recetaTitle));
@@ -36,6 +37,9 @@ public class MiListaGuiTest extends EnLaApp {
 
         eliminar(lista, 0);
         assertEquals(Arrays.asList("MERLUZA A LA ROMANA"), filas(lista));
+        eliminar(lista, 0);
+        assertEquals(View.VISIBLE, recetas.findViewById(R.id.sincon).getVisibility());
+        assertEquals("No hay recetas en Mi Lista", texto(recetas, R.id.sincon));
 
         page.findViewById(R.id.ListaElle).performClick();
         assertEquals(Arrays.asList("Aperitivos", "Segundos platos"), filas(lista(AppHost.next())));
