@@ -210,6 +210,9 @@ public class MiListaDetailRecetas extends FragmentActivity implements AdapterVie
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mProgress.setVisibility(View.GONE);
+                Toast.makeText(mContext, "Ha ocurrido un error al ejecutar la operación",
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
