@@ -129,6 +129,7 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 				}
         	} catch (Exception e) {
       			// Any failure yields null, which onPostExecute then stores as the category list.
+      			e.printStackTrace();
       			return null;
       		}
 			return listaCategoria;
@@ -138,10 +139,14 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 		protected void onPostExecute(ArrayList<Categoria> listaCategorias){
 			try {
 				// The field is replaced and the list view shows it through mCategoriasAdapter, which
-				// onItemClick reads.
+				// onItemClick reads. A failed load (null) keeps the list as it was and shows the
+				// no-content panel instead.
 				ListaCategoriasGui.this.listaCategorias = listaCategorias;
-				mCategoriasAdapter = new CategoriasAdapter(getActivity(), R.layout.lista_item, listaCategorias);
-				((ListView) getView().findViewById(android.R.id.list)).setAdapter(mCategoriasAdapter);
+				getView().findViewById(R.id.sin_contenido).setVisibility(listaCategorias == null ? View.VISIBLE : View.GONE);
+				if (listaCategorias != null) {
+					mCategoriasAdapter = new CategoriasAdapter(getActivity(), R.layout.lista_item, listaCategorias);
+					((ListView) getView().findViewById(android.R.id.list)).setAdapter(mCategoriasAdapter);
+				}
 			} catch (Exception e) { e.printStackTrace(); }
 		}
 

@@ -1,6 +1,7 @@
 package es.elnefen.gui.recetascategoria;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,5 +31,22 @@ public class ListaCategoriasGuiTest extends EnLaApp {
         pagina(main, "primeros");
         categorias = pagina(main, "categorias").findViewById(android.R.id.list);
         assertEquals("Postres", filas(categorias).get(3));
+    }
+
+    @Test
+    public void withTheServerUnreachableThePageSaysItHasNoContent() throws Exception {
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
+        String puerto = System.getProperty("http.proxyPort");
+        // Nothing answers on port 1, and no copy of the categories was saved before.
+        System.setProperty("http.proxyPort", "1");
+        try {
+            View page = pagina(main, "categorias");
+            assertEquals(View.VISIBLE, page.findViewById(R.id.sin_contenido).getVisibility());
+            // The page is measured as the device draws it.
+            page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
     }
 }
