@@ -204,9 +204,9 @@ public class ListaRecetasGui extends Fragment implements AdapterView.OnItemClick
                 int restaFinal = position - restaBanner;
                 detailIntent.putExtra("posicion", restaFinal);
             }
-        }
 
-        startActivity(detailIntent);
+            startActivity(detailIntent);
+        }
     }
 
 
