@@ -5,7 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class Receta implements Comparable<Receta>, Serializable
+public class Receta implements Comparable<Receta>, Serializable, Cloneable
 {
 	private static final long serialVersionUID = 2L;
 
