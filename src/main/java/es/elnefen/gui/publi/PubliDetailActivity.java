@@ -236,12 +236,12 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 			ingredientesText.setText(sb);
 
 			// Puts two line breaks before each step marker "2." to "5." so Html.fromHtml shows the
-			// steps as separate paragraphs. Any "2." to "5." in the text gets the breaks, and
+			// steps as separate paragraphs. A "2." to "5." inside a number (12., 2.5) gets none, and
 			// steps from "6." on get none.
-			String replace1 = mReceta.getDescripcion().replace("2.", "<br><br>2.");
-			String replace2 = replace1.replace("3.", "<br><br>3.");
-			String replace3 = replace2.replace("4.", "<br><br>4.");
-			String replace4 = replace3.replace("5.", "<br><br>5.");
+			String replace1 = mReceta.getDescripcion().replaceAll("(?<![0-9])2\\.(?![0-9])", "<br><br>2.");
+			String replace2 = replace1.replaceAll("(?<![0-9])3\\.(?![0-9])", "<br><br>3.");
+			String replace3 = replace2.replaceAll("(?<![0-9])4\\.(?![0-9])", "<br><br>4.");
+			String replace4 = replace3.replaceAll("(?<![0-9])5\\.(?![0-9])", "<br><br>5.");
 			String prepa = replace4;
 
 			Spanned desc = Html.fromHtml(prepa);

@@ -209,9 +209,8 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 			this.ingredientesText.setText(ingredientes);
 
-			// Separamos los pasos de la descripción con saltos de línea html
-			String descripcion = this.mReceta.getDescripcion().replace("2.", "<br><br>2.")
-					.replace("3.", "<br><br>3.").replace("4.", "<br><br>4.").replace("5.", "<br><br>5.");
+			// Separamos los pasos de la descripción con saltos de línea html (no dentro de un número)
+			String descripcion = this.mReceta.getDescripcion().replaceAll("(?<![0-9])([2-5])\\.(?![0-9])", "<br><br>$1.");
 			this.preparacionText.setText(Html.fromHtml(descripcion));
 
 		} catch (Exception e) {

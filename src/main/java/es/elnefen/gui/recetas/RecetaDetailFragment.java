@@ -259,9 +259,10 @@ public class RecetaDetailFragment extends Fragment {
 
 			addAd();
 
-			// Two line breaks are inserted before "2." through "5." so that those steps show as
-			// separate paragraphs once rendered as HTML. Step 1 and steps from 6 on get no break.
-			String texto = mReceta.getDescripcion().replace("2.", "<br><br>2.").replace("3.","<br><br>3.").replace("4.","<br><br>4.").replace("5.","<br><br>5.");
+			// Two line breaks are inserted before the step markers "2." through "5." (not inside a
+			// number such as 12. or 2.5) so that those steps show as separate paragraphs once
+			// rendered as HTML. Step 1 and steps from 6 on get no break.
+			String texto = mReceta.getDescripcion().replaceAll("(?<![0-9])([2-5])\\.(?![0-9])", "<br><br>$1.");
 			preparacion.setText(Html.fromHtml(texto));
 
 		} catch (Exception e) { e.printStackTrace(); }
