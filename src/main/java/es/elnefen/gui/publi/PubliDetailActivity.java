@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -390,7 +391,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								+ mReceta.getNombre1()
 								+ "</a>"
 								+ "<br><br>INGREDIENTES: <br>"
-								+ mReceta.getIngredientes()
+								+ TextUtils.join("<br>", mReceta.getIngredientes())
 								+ "<br><br>PREPARACIÓN: <br>"
 								+ mReceta.getDescripcion()
 								+ "<br><br>Más detalles en <a href='"
@@ -415,7 +416,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								+ mReceta.getNombre1()
 								+ "</a>"
 								+ "<br><br>INGREDIENTES: <br>"
-								+ mReceta.getIngredientes()
+								+ TextUtils.join("<br>", mReceta.getIngredientes())
 								+ "<br><br>PREPARACIÓN: <br>"
 								+ mReceta.getDescripcion()
 								+ "<br><br>Más detalles en <a href='"
@@ -432,7 +433,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								Html.fromHtml(content));
 					} else if (packageName.contains("email")) {
 						String content = mReceta.getNombre1()
-								+ "\n\nINGREDIENTES: \n" + mReceta.getIngredientes()
+								+ "\n\nINGREDIENTES: \n" + TextUtils.join("\n", mReceta.getIngredientes())
 								+ "\n\nPREPARACIÓN: \n" + mReceta.getDescripcion()+"\n\nhttp://www.recetas.example/gourmet \n" +
 										"\n" +
 										"Enviado desde la aplicación ELLE Gourmet para Android https://play.google.com/store/apps/details?id=es.briravel.ellegourmet";
@@ -454,7 +455,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								content);
 					} else {
 						String content = mReceta.getNombre1()
-								+ "\n\nINGREDIENTES: \n" + mReceta.getIngredientes()
+								+ "\n\nINGREDIENTES: \n" + TextUtils.join("\n", mReceta.getIngredientes())
 								+ "\n\nPREPARACIÓN: \n" + mReceta.getDescripcion()+"\n\nhttp://www.recetas.example/gourmet \n" +
 								"\n" +
 								"Enviado desde la aplicación ELLE Gourmet para Android https://play.google.com/store/apps/details?id=es.briravel.ellegourmet";

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -308,7 +309,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 						String html = "<!DOCTYPE html><html><body><a href='" + this.mReceta.getRuta() + "'>"
 								+ this.mReceta.getNombre1() + "</a><br><br>INGREDIENTES: <br>"
-								+ this.mReceta.getIngredientes() + "<br><br>PREPARACIÓN: <br>"
+								+ TextUtils.join("<br>", this.mReceta.getIngredientes()) + "<br><br>PREPARACIÓN: <br>"
 								+ this.mReceta.getDescripcion() + "<br><br>Más detalles en <a href='"
 								+ this.mReceta.getRuta() + "'>http://www.revista.example/cocina</a>"
 
@@ -324,7 +325,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 					} else if ("com.hotmail.Z7".equals(packageName)) {
 						String html = "<!DOCTYPE html><html><body><a href='" + this.mReceta.getRuta() + "'>"
 								+ this.mReceta.getNombre1() + "</a><br><br>INGREDIENTES: <br>"
-								+ this.mReceta.getIngredientes() + "<br><br>PREPARACIÓN: <br>"
+								+ TextUtils.join("<br>", this.mReceta.getIngredientes()) + "<br><br>PREPARACIÓN: <br>"
 								+ this.mReceta.getDescripcion() + "<br><br>Más detalles en <a href='"
 								+ this.mReceta.getRuta() + "'>http://www.revista.example/cocina</a>"
 
@@ -341,7 +342,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 					} else if (packageName.contains("email")) {
 
 						String html = this.mReceta.getNombre1() + "\n\nINGREDIENTES: \n"
-								+ this.mReceta.getIngredientes() + "\n\nPREPARACIÓN: \n"
+								+ TextUtils.join("\n", this.mReceta.getIngredientes()) + "\n\nPREPARACIÓN: \n"
 								+ this.mReceta.getDescripcion() + "\n\nhttp://www.revista.example/cocina \n"
 
 								+ "\nEnviado desde la aplicación Cocina Diaria para Android " + "http://alertas.editorial.example/UAapp/Init?App=eg&from=s";
@@ -369,7 +370,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 					else {
 
 						String html = this.mReceta.getNombre1() + "\n\nINGREDIENTES: \n"
-								+ this.mReceta.getIngredientes() + "\n\nPREPARACIÓN: \n"
+								+ TextUtils.join("\n", this.mReceta.getIngredientes()) + "\n\nPREPARACIÓN: \n"
 								+ this.mReceta.getDescripcion() + "\n\nhttp://www.revista.example/cocina \n"
 
 								+ "\nEnviado desde la aplicación Cocina Diaria para Android " + "http://alertas.editorial.example/UAapp/Init?App=eg&from=s";

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -496,7 +497,7 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
 
             String listaIngredientes = "";
             // The share text uses <br> line breaks, so the share dialog receives HTML-style text.
-            listaIngredientes = "INGREDIENTES:<br>" + mReceta.getIngredientes() + "<br><br>PREPARACIÓN:<br>" + mReceta.getDescripcion() + "<br><br>";
+            listaIngredientes = "INGREDIENTES:<br>" + TextUtils.join("<br>", mReceta.getIngredientes()) + "<br><br>PREPARACIÓN:<br>" + mReceta.getDescripcion() + "<br><br>";
             new ShareDialog(mContext, (Activity) mContext, mIdSeccion, mReceta.getRuta(), mReceta.getNombre1(), listaIngredientes, mFile, mReceta.getFotoBig(), false, false).show();
 
 
