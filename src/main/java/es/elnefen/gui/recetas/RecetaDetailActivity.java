@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -56,10 +57,9 @@ import java.util.Vector;
 public class RecetaDetailActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
-     * Static and shared by every instance, so opening a second detail screen changes the position
-     * seen by the first one.
+     * The page this screen shows; each detail screen keeps its own, which its fragments read.
      */
-    public static int mPosicion;
+    public int mPosicion;
     private Context mContext;
     private PagerAdapter mPagerAdapter;
     private RelativeLayout mProgress;
@@ -497,7 +497,7 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
 
             String listaIngredientes = "";
             // The share text uses <br> line breaks, so the share dialog receives HTML-style text.
-            listaIngredientes = "INGREDIENTES:<br>" + mReceta.getIngredientes() + "<br><br>PREPARACIÓN:<br>" + mReceta.getDescripcion() + "<br><br>";
+            listaIngredientes = "INGREDIENTES:<br>" + TextUtils.join("<br>", mReceta.getIngredientes()) + "<br><br>PREPARACIÓN:<br>" + mReceta.getDescripcion() + "<br><br>";
             new ShareDialog(mContext, (Activity) mContext, mIdSeccion, mReceta.getRuta(), mReceta.getNombre1(), listaIngredientes, mFile, mReceta.getFotoBig(), false, false).show();
 
 
