@@ -679,8 +679,8 @@ public class UtilsGCM {
 
     /**
      * Returns {title, description, image url} or null. Only HTTP 200 and 201 are parsed. Any other
-     * status, a body without "tipo" or an I/O or JSON error yields null. A missing subtitle or
-     * entradilla becomes "".
+     * status, a body without "tipo" or with a "tipo" other than "gallery" or "article", or an I/O
+     * or JSON error yields null. A missing subtitle or entradilla becomes "".
      */
     private static String[] getContent(String id_contenido) {
         String strURL = Constants.NOTIFICACION_URL_BASE + id_contenido;
@@ -732,6 +732,8 @@ public class UtilsGCM {
                     }
                     salida[2] = jsonObject.getString("imagen_principal");
 
+                }else{
+                    salida = null;
                 }
             }
         } catch (MalformedURLException e) {
@@ -796,6 +798,7 @@ public class UtilsGCM {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            salida = null;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -201,5 +201,9 @@ public class UtilsGCMTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Quesos curados españoles para una tabla perfecta", shadowOf(posted).getContentTitle().toString());
         assertEquals("n2103", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("id_contenido"));
+
+        // A content of another kind (a video) posts nothing
+        push(notificacion("514", null, "2104", null));
+        assertEquals(posted, shadowOf(manager).getAllNotifications().get(0));
     }
 }
