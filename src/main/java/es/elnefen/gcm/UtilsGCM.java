@@ -264,9 +264,10 @@ public class UtilsGCM {
     static void mostrarNotification(Context context, String id_notificacion, String id_contenido, String msg, String url_notificacion, boolean actualizar_estado) {
         boolean isForeGround = false;
         try {
-            // get() blocks the calling thread until the foreground check finishes. If it is
-            // interrupted or fails, the app is treated as being in the background.
-            isForeGround = new ForegroundCheckTask().execute(context.getApplicationContext()).get();
+            // get() blocks the calling thread until the foreground check finishes. Running on
+            // THREAD_POOL_EXECUTOR keeps it from waiting behind the serial executor's network
+            // tasks. If it is interrupted or fails, the app is treated as being in the background.
+            isForeGround = new ForegroundCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context.getApplicationContext()).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
