@@ -513,6 +513,7 @@ public class UtilsGCM {
             n.setImagenes(arrayImages);
         } catch (Exception e) {
             e.printStackTrace();
+            n = null;
         }
         return n;
     }
