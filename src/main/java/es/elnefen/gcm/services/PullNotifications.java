@@ -34,13 +34,20 @@ public class PullNotifications extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // Stops the timer's thread, so no notification is posted once the service has ended.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
         return null;
     }
 
     public void myStartService() {
         // The first run starts at once (delay 0), then every 900000 ms, which is 15 minutes, until
-        // the timer is cancelled. Timer runs the task on its own background thread.
+        // onDestroy cancels the timer. Timer runs the task on its own background thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             @SuppressLint("NewApi")
             @Override
