@@ -98,6 +98,7 @@ class NotificationsDownloader {
                         return datos;
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
