@@ -22,8 +22,7 @@ public class PlusManager {
     private static final String MOSTRADA_TAG = "PlusMostradas";
 
     /**
-     * RETAG is never reset at the start of showPlus, so a true value left over from an earlier
-     * call is carried forward.
+     * RETAG is reset at the start of showPlus, so each call decides for its own run.
      */
     private static boolean RETAG = false;
     private static boolean COMPAT = false;
@@ -35,7 +34,7 @@ public class PlusManager {
 
     /**
      * Exceptions are only printed, so on failure config keeps its previous value, which is null on
-     * first use.
+     * first use; showPlus then shows nothing.
      */
     public static void configPlus(String baseUrl) {
         try {
@@ -50,6 +49,9 @@ public class PlusManager {
     }
 
     public static boolean showPlus(Context context) {
+        // Without a config there is nothing to show, and the run is not counted.
+        if (config == null) return false;
+        RETAG = false;
         preferences = context.getSharedPreferences(PLUS_TAG, Context.MODE_PRIVATE);
         editor = preferences.edit();
 

@@ -27,10 +27,15 @@ public class PlusManagerTest {
     public void plusIsShownOnANewUrlAndNoMoreThanItsLimit() throws Exception {
         AppHost.start();
         Context context = RuntimeEnvironment.getApplication();
+        // Until a configuration is read (its download failed) there is no plus to show
+        PlusManager.config = null;
+        assertFalse(PlusManager.showPlus(context));
         // The served configuration: version 100 (above the app's), limite 3, frecuencia 2
         PlusManager.configPlus("http://contenidos.example/plus/config.json");
 
         assertTrue(PlusManager.showPlus(context));
+        // the next run is not due
+        assertFalse(PlusManager.showPlus(context));
         for (int run = 0; run < 10; run++) {
             PlusManager.showPlus(context);
         }
