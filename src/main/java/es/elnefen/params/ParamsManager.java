@@ -215,7 +215,7 @@ public class ParamsManager
 	{
 		if(getParams().getSections() == null)
 		{
-			readParams();
+			return readParams().getSections();
 		}
 		return getParams().getSections();
 	}
