@@ -63,12 +63,21 @@ public class RssParserTest {
     }
 
     @Test
-    public void feedThatTimesOutFallsBackToTheSavedCopy() throws Exception {
+    public void feedThatTimesOutOrIsRefusedFallsBackToTheSavedCopy() throws Exception {
         parse(FEED, "noticias");
         String port = System.getProperty("http.proxyPort");
         // A server that takes the connection and never answers: the read times out.
         try (ServerSocket mudo = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(mudo.getLocalPort()));
+            assertEquals("1004", parse(FEED, "noticias").get(3).getId());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        // A closed port: the connection is refused.
+        try (ServerSocket cerrado = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(cerrado.getLocalPort()));
+        }
+        try {
             assertEquals("1004", parse(FEED, "noticias").get(3).getId());
         } finally {
             System.setProperty("http.proxyPort", port);

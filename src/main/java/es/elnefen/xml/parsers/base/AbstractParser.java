@@ -46,8 +46,8 @@ public abstract class AbstractParser {
      * @return XML en String
      */
     private String getStringFromUrl(Context context, String url, String constXML) {
-        // Only a timeout falls back to the saved copy. Any other failure, such as a bad URL or an
-        // I/O error, returns "" and leaves the saved copy untouched.
+        // Any failure, a timeout or another one such as a bad URL or an I/O error, falls back to
+        // the saved copy, or "" if none was saved.
         String textFromUrl = "";
         URLConnection connection;
         try {
@@ -65,7 +65,7 @@ public abstract class AbstractParser {
             textFromUrl = getStringFromPreferences(context, constXML);
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            textFromUrl = getStringFromPreferences(context, constXML);
         }
         return textFromUrl;
     }
