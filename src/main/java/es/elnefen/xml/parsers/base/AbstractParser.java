@@ -96,8 +96,9 @@ public abstract class AbstractParser {
                 URLConnection connection = urlRequest.openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(10000);
+                return true;
             }
-            return true;
+            return false;
         } catch (SocketTimeoutException exception) {
             exception.printStackTrace();
             return false;
