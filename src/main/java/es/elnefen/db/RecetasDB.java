@@ -72,10 +72,10 @@ public class RecetasDB {
     public void ejecutarSentencia(String sentence) {
         SQLiteDatabase SQLiteDatabase=null;
         try {
-            // Opens the file directly in read-write mode; if it cannot be opened the statement is
-            // silently dropped.
+            // Opens the file directly in read-write mode; if it cannot be opened the error is
+            // printed and the statement is dropped.
             SQLiteDatabase = SQLiteDatabase.openDatabase(ElleGourmet.getApplication().getDatabasePath(RecetasDBOpenHelper.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        } catch (SQLiteException e) {}
+        } catch (SQLiteException e) {e.printStackTrace();}
 
         if(SQLiteDatabase!=null){
 		    SQLiteDatabase.execSQL(sentence);
