@@ -38,8 +38,8 @@ public class AppeteciblesParserTest {
         assertEquals("https://play.google.com/store/apps/details?id=es.briravel.maridajes", app.getTienda());
         assertEquals("Vinos y Maridajes", app.getAppName());
 
-        // ContactoGui shows its empty panel for a null list.
-        parser = new AppeteciblesParser(context, "http://contenidos.example/contacto/no-existe.xml", "contacto");
+        // ContactoGui shows its empty panel for a null list (no copy of this feed was saved).
+        parser = new AppeteciblesParser(context, "http://contenidos.example/contacto/no-existe.xml", "no-existe");
         parser.parse();
         assertNull(parser.getListaAppetecibles());
     }
