@@ -264,9 +264,10 @@ public class UtilsGCM {
     static void mostrarNotification(Context context, String id_notificacion, String id_contenido, String msg, String url_notificacion, boolean actualizar_estado) {
         boolean isForeGround = false;
         try {
-            // get() blocks the calling thread until the foreground check finishes. If it is
-            // interrupted or fails, the app is treated as being in the background.
-            isForeGround = new ForegroundCheckTask().execute(context.getApplicationContext()).get();
+            // get() blocks the calling thread until the foreground check finishes. Running on
+            // THREAD_POOL_EXECUTOR keeps it from waiting behind the serial executor's network
+            // tasks. If it is interrupted or fails, the app is treated as being in the background.
+            isForeGround = new ForegroundCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context.getApplicationContext()).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
@@ -512,6 +513,7 @@ public class UtilsGCM {
             n.setImagenes(arrayImages);
         } catch (Exception e) {
             e.printStackTrace();
+            n = null;
         }
         return n;
     }
@@ -679,8 +681,8 @@ public class UtilsGCM {
 
     /**
      * Returns {title, description, image url} or null. Only HTTP 200 and 201 are parsed. Any other
-     * status, a body without "tipo" or an I/O or JSON error yields null. A missing subtitle or
-     * entradilla becomes "".
+     * status, a body without "tipo" or with a "tipo" other than "gallery" or "article", or an I/O
+     * or JSON error yields null. A missing subtitle or entradilla becomes "".
      */
     private static String[] getContent(String id_contenido) {
         String strURL = Constants.NOTIFICACION_URL_BASE + id_contenido;
@@ -732,6 +734,8 @@ public class UtilsGCM {
                     }
                     salida[2] = jsonObject.getString("imagen_principal");
 
+                }else{
+                    salida = null;
                 }
             }
         } catch (MalformedURLException e) {
@@ -796,6 +800,7 @@ public class UtilsGCM {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            salida = null;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
