@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Html;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
@@ -252,7 +252,7 @@ public class ShareDialog extends Dialog implements android.widget.AdapterView.On
                                             // the storage permission is granted. Otherwise the
                                             // email is sent as text only, with no error.
                                             if (mImagenFile != null && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                                                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mImagenFile));
+                                                i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", mImagenFile));
                                             }
                                             texto = m;
                                         }
@@ -304,7 +304,7 @@ public class ShareDialog extends Dialog implements android.widget.AdapterView.On
                 try {
                     Intent sharingIntentInstagram = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntentInstagram.setType("image/*");
-                    sharingIntentInstagram.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mImagenFile));
+                    sharingIntentInstagram.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", mImagenFile));
                     sharingIntentInstagram.putExtra(android.content.Intent.EXTRA_TEXT, mTitulo + " " + mUrl + " vía revista_news_es");
                     sharingIntentInstagram.setPackage("com.instagram.android");
                     mContext.startActivity(sharingIntentInstagram);

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -62,6 +63,9 @@ public class ShareDialogTest extends EnLaApp {
         Intent correo = shadowOf(detalle).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("No te pierdas: TORTILLA DE PATATAS", correo.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(correo.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("PREPARACIÓN:\n1. Pela las patatas"));
-        assertTrue(correo.hasExtra(Intent.EXTRA_STREAM));
+        // The photo goes as a content URI that the mail app can read (Android 7+ refuses file URIs).
+        Uri foto = correo.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", foto.getScheme());
+        assertTrue(detalle.getContentResolver().openInputStream(foto).read() != -1);
     }
 }

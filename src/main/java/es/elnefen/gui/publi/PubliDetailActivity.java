@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -401,7 +401,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								+ "</body></html>";
 						if (mFile != null) {
 							targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(mFile));
+									FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile));
 						}
 						targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
 								Html.fromHtml(content));
@@ -426,7 +426,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								+ "</body></html>";
 						if (mFile != null) {
 							targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(mFile));
+									FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile));
 						}
 						targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
 								Html.fromHtml(content));
@@ -438,7 +438,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 										"Enviado desde la aplicación ELLE Gourmet para Android https://play.google.com/store/apps/details?id=es.briravel.ellegourmet";
 						if (mFile != null) {
 							targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(mFile));
+									FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile));
 						}
 						targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
 								content);

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -318,7 +318,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 								+ "</></body></html>";
 
 						if (this.mFile != null) {
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.mFile));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
 						targetedShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
@@ -334,7 +334,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 								+ "</></body></html>";
 
 						if (this.mFile != null) {
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.mFile));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
 						targetedShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
@@ -348,7 +348,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 								+ "\nEnviado desde la aplicación Cocina Diaria para Android " + "http://alertas.editorial.example/UAapp/Init?App=eg&from=s";
 
 						if (this.mFile != null) {
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.mFile));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
 						targetedShare.putExtra(Intent.EXTRA_TEXT, html);
