@@ -8,12 +8,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,7 @@ import es.elnefen.gui.EnLaApp;
 import es.elnefen.stub.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +70,17 @@ public class ShareDialogTest extends EnLaApp {
         Uri foto = correo.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", foto.getScheme());
         assertTrue(detalle.getContentResolver().openInputStream(foto).read() != -1);
+    }
+
+    @Test
+    public void aRecipeSharedWithTheStoragePermissionDeniedGoesWithoutItsImage() throws Exception {
+        Activity detalle = tocar(abrir("primeros").findViewById(android.R.id.list), 3);
+        detalle.findViewById(R.id.sharebutton).performClick();
+        detalle.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.idle(0);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "imagen.jpeg").exists());
     }
 }

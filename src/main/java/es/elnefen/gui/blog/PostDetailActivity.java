@@ -229,7 +229,9 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 		// newly selected post.
 		mFragmentActual = mFragments.get(mPosicion);
 		
-		new DownloadImageShare().execute(mFragmentActual.getPost().getImg());
+		// Denied, nothing is downloaded or written and the post is shared without its image.
+		boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		new DownloadImageShare().execute(concedido ? mFragmentActual.getPost().getImg() : null);
 		
 	}
 	
@@ -239,6 +241,10 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 		protected Void doInBackground(String... arg0) {
 			
 			try {
+				if (arg0[0] == null) {
+					mFile = null;
+					return null;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				// Every share writes to the same fixed file in the storage root, so concurrent
 				// downloads overwrite each other and the dialog gets whichever wrote last.

@@ -261,10 +261,12 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Called whatever the result, so sharing goes on even if the permission was denied.
+		// Called whatever the result, so sharing goes on even if the permission was denied, but
+		// then without the image: nothing is downloaded or written.
 		mFragmentActual = mFragments.get(mPosicion);
-		new DownloadImageShare().execute(mFragmentActual.getImagen()
-				.getFotoFull());
+		boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		new DownloadImageShare().execute(concedido ? mFragmentActual.getImagen()
+				.getFotoFull() : null);
 	}
 
 	@Override
@@ -292,6 +294,10 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 		protected Void doInBackground(String... url) {
 			URL myFileUrl = null;
 			try {
+				if (url[0] == null) {
+					mFile = null;
+					return null;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				// Always the same file name, so every share overwrites the previous image.
 				mFile = new File(root, "imagen.jpeg");

@@ -414,7 +414,9 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        new DownloadImageShare().execute(mReceta.getFotoBig());
+        // Denied, nothing is downloaded or written and the recipe is shared without its image.
+        boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        new DownloadImageShare().execute(concedido ? mReceta.getFotoBig() : null);
     }
 
     @Override
@@ -441,6 +443,10 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
         @Override
         protected Void doInBackground(String... params) {
             try {
+                if (params[0] == null) {
+                    mFile = null;
+                    return null;
+                }
                 String root = Environment.getExternalStorageDirectory().toString();
 
                 // Always the same file name in the external storage root, so each share overwrites

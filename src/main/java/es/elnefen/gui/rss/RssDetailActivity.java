@@ -208,9 +208,11 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The image download is deferred to here when the share button had to ask for the storage
-		// permission first.
+		// permission first. Denied, nothing is downloaded or written and the news is shared without
+		// its image.
 		mFragmentActual = mFragments.get(mPosicion);
-		new DownloadImageShare().execute(mFragmentActual.getNoticia().getFotoFull());
+		boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		new DownloadImageShare().execute(concedido ? mFragmentActual.getNoticia().getFotoFull() : null);
 	}
 
 	@Override
@@ -272,6 +274,10 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
+				if (params[0] == null) {
+					mFile = null;
+					return null;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				mFile = new File(root, "imagen.jpeg");
 				// Saves the image into external folder

@@ -1,12 +1,18 @@
 package es.elnefen.gui.post;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.widget.ListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.stub.AppHost;
@@ -19,6 +25,7 @@ import static es.elnefen.gui.blog.BlogGuiTest.tap;
 import static es.elnefen.gui.blog.BlogGuiTest.title;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +46,13 @@ public class PostGuiTest {
         Activity detail = tap(posts, 1);
         assertEquals("Cocina de temporada", title(detail));
         assertTrue(shownPost(detail).contains("SETAS AL AJILLO CON HUEVO A BAJA TEMPERATURA"));
+
+        // Shared with the storage permission denied: the dialog opens, and no image is downloaded or written.
+        detail.findViewById(R.id.sharebutton).performClick();
+        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "imagen.jpeg").exists());
     }
 }
