@@ -251,8 +251,7 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 				mFile = new File(root, "imagen.jpeg");
 				OutputStream fOut = new FileOutputStream(mFile);
 				Bitmap bm = null;
-				try {
-					BufferedInputStream bis = new BufferedInputStream(new URL(arg0[0]).openStream(), 4096);
+				try (BufferedInputStream bis = new BufferedInputStream(new URL(arg0[0]).openStream(), 4096)) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					BufferedOutputStream bos = new BufferedOutputStream(baos, 4096);
 					copy(bis, bos);
@@ -266,17 +265,20 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 				}
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				// If the download or decode failed, the file is still created but left empty, and
-				// the dialog still opens with it.
+				// If the download or decode failed, the file is left empty and the dialog opens
+				// without it.
 				if (bm != null) {
 					// Re-encodes the decoded bitmap at quality 100 instead of copying the
 					// downloaded bytes, so the file is always JPEG whatever format the source had.
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				} else {
+					mFile = null;
 				}
 				fOut.flush();
 				fOut.close();
 
 			} catch (Exception ex) {
+				mFile = null;
 				ex.printStackTrace();
 			}
 

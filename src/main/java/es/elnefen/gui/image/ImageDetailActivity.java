@@ -292,7 +292,6 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 
 		@Override
 		protected Void doInBackground(String... url) {
-			URL myFileUrl = null;
 			try {
 				if (url[0] == null) {
 					mFile = null;
@@ -304,10 +303,8 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 				OutputStream out = new FileOutputStream(mFile);
 
 				Bitmap bmp = null;
-				try {
-					myFileUrl = new URL(url[0]);
-					BufferedInputStream bis = new BufferedInputStream(
-							myFileUrl.openStream(), 4096);
+				try (BufferedInputStream bis = new BufferedInputStream(
+							new URL(url[0]).openStream(), 4096)) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					BufferedOutputStream baus = new BufferedOutputStream(bos,
 							(1024 * 4));
@@ -316,8 +313,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
           
 					byte[] imgBytes = bos.toByteArray();
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					// If decoding fails bmp stays null and an empty file is still written and
-					// shared.
+					// If decoding fails bmp stays null, and the empty file is not shared.
 					bmp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, opts);
 
 				} catch (Exception e) {
@@ -329,11 +325,14 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 				if (bmp != null) {
 					// Saved as JPEG at quality 100.
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} else {
+					mFile = null;
 				}
 				out.flush();
 				out.close();
 
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 

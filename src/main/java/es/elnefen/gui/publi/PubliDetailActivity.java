@@ -486,7 +486,8 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 
 	/**
 	 * Downloads the image from the first path, decodes it, and writes it as JPEG at quality 100 to
-	 * "imagen.jpeg" in external storage. mFile is assigned before any network access happens.
+	 * "imagen.jpeg" in external storage. mFile is assigned before any network access happens, and
+	 * set back to null when no image was written.
 	 */
 	private class DownloadImageShare extends AsyncTask<String, Void, Void> {
 
@@ -509,11 +510,10 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 
 				// A failed download or decode leaves bitmap null. The output file is still created
 				// and closed, but it stays empty.
-				try {
-					BufferedInputStream bis = new BufferedInputStream(
+				try (BufferedInputStream bis = new BufferedInputStream(
 							new URL(paths[0])
 									.openStream(),
-							8 * 512);
+							8 * 512)) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 					BufferedOutputStream bout = new BufferedOutputStream(
@@ -536,12 +536,15 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				if (bitmap != null) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				} else {
+					mFile = null;
 				}
 
 				outStream.flush();
 				outStream.close();
 
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 			return null;

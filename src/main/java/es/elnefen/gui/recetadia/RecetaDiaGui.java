@@ -445,15 +445,12 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 				mFile = new File(ruta_sd, "imagen.jpeg");
 				// The file is created before the download, so if the download or decoding fails it
-				// stays empty but mFile is still set.
+				// stays empty, and mFile is then set back to null.
 				FileOutputStream output = new FileOutputStream(mFile);
 
 				Bitmap bitmap = null;
 
-				try {
-					URL url = new URL(sUrl[0]);
-
-					BufferedInputStream input = new BufferedInputStream(url.openStream(), 4096);
+				try (BufferedInputStream input = new BufferedInputStream(new URL(sUrl[0]).openStream(), 4096)) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 					BufferedOutputStream output1 = new BufferedOutputStream(baos, 4096);
@@ -478,12 +475,15 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 					// The image is decoded and then written again as JPEG at quality 100.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 
+				} else {
+					mFile = null;
 				}
 
 				output.flush();
 				output.close();
 
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 

@@ -456,13 +456,10 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
 
                 Bitmap mBitmap = null;
 
-                try {
+                try (InputStream in = new BufferedInputStream(new URL(params[0]).openStream(), 4096)) {
 
                     // The whole image is read into memory before it is decoded. Any failure leaves
                     // mBitmap null.
-                    URL url = new URL(params[0]);
-
-                    InputStream in = new BufferedInputStream(url.openStream(), 4096);
                     ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
                     OutputStream out = new BufferedOutputStream(dataStream, 4096);
 
@@ -481,16 +478,19 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-                // When decoding fails, the file is still closed but left empty, and it is shared
-                // anyway.
+                // When decoding fails, the file is still closed but left empty, and it is not
+                // shared.
                 if (mBitmap != null) {
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, file);
+                } else {
+                    mFile = null;
                 }
 
                 file.flush();
                 file.close();
 
             } catch (Exception e) {
+                mFile = null;
                 e.printStackTrace();
             }
 

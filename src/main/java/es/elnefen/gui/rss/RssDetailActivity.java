@@ -268,7 +268,7 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 	/**
 	 * Saves the current news photo as "imagen.jpeg" in the external storage root, overwriting any
 	 * earlier one, and then opens the share dialog. If the download or decode fails, the file is
-	 * still created but left empty, and it is shared anyway.
+	 * left empty and the dialog opens without it.
 	 */
 	private class DownloadImageShare extends AsyncTask<String, Void, Void> {
 		@Override
@@ -285,9 +285,7 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 				Bitmap bm = null;
 
 				String rutaFoto = params[0];
-				try {
-					URL url = new URL(rutaFoto);
-					BufferedInputStream bis = new BufferedInputStream(url.openStream(), 4096);
+				try (BufferedInputStream bis = new BufferedInputStream(new URL(rutaFoto).openStream(), 4096)) {
 					ByteArrayOutputStream bais = new ByteArrayOutputStream();
 					BufferedOutputStream bos2 = new BufferedOutputStream(bais, 4096);
 					// Reads the whole response into memory before decoding, so BitmapFactory gets
@@ -305,9 +303,12 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				if (bm != null)
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				else
+					mFile = null;
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 			return null;
