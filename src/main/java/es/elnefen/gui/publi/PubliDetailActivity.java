@@ -68,6 +68,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 			preparacionText;
 	private int textSize = 0;
 	private File mFile = null;
+	private boolean mImagenLista = false;
 	private String mIdSeccion;
 	private Context mContext;
 	private SharedPreferences mPreferencias;
@@ -355,10 +356,14 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 	public void compartir() {
 		try {
 			// Starts an asynchronous download of the large photo into mFile. The share intents
-			// below read mFile right away, so an attachment is added only if mFile was set before
-			// this point.
-			new DownloadImageShare()
-					.execute(mReceta.getFotoBig());
+			// below are built once it has ended, when its onPostExecute calls compartir again;
+			// mFile is then the written image, or null when there is none.
+			if (!mImagenLista) {
+				new DownloadImageShare()
+						.execute(mReceta.getFotoBig());
+				return;
+			}
+			mImagenLista = false;
 
 			// Builds one ACTION_SEND intent per app that accepts plain text, each with a body
 			// shaped for that app and pinned to it with setPackage.
@@ -548,6 +553,12 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mImagenLista = true;
+			compartir();
 		}
 	}
 

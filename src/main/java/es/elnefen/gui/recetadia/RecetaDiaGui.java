@@ -84,6 +84,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 	/** Para las compartir las imagenes */
 	private File mFile = null;
+	private boolean mImagenLista = false;
 	private DisplayImageOptions mOptionsBig;
 
 	/**
@@ -279,11 +280,15 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 		try {
 
-			// Descargamos la imagen para adjuntarla
-			DownloadImageShare imageShare = new DownloadImageShare();
-			// The download runs in the background while the share intents below are built; mFile
-			// is only attached when it is already non-null at that moment.
-			imageShare.execute(this.mReceta.getFotoBig());
+			// Descargamos la imagen para adjuntarla. The share intents below are built once the
+			// download has ended, when its onPostExecute calls compartir again; mFile is then the
+			// written image, or null when there is none.
+			if (!mImagenLista) {
+				DownloadImageShare imageShare = new DownloadImageShare();
+				imageShare.execute(this.mReceta.getFotoBig());
+				return;
+			}
+			mImagenLista = false;
 
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -488,6 +493,12 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mImagenLista = true;
+			compartir();
 		}
 
 	}
