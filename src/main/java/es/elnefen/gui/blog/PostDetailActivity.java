@@ -228,7 +228,9 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 		// newly selected post.
 		mFragmentActual = mFragments.get(mPosicion);
 		
-		new DownloadImageShare().execute(mFragmentActual.getPost().getImg());
+		// Denied, nothing is downloaded or written and the post is shared without its image.
+		boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		new DownloadImageShare().execute(concedido ? mFragmentActual.getPost().getImg() : null);
 		
 	}
 	
@@ -238,14 +240,17 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 		protected Void doInBackground(String... arg0) {
 			
 			try {
+				if (arg0[0] == null) {
+					mFile = null;
+					return null;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				// Every share writes to the same fixed file in the storage root, so concurrent
 				// downloads overwrite each other and the dialog gets whichever wrote last.
 				mFile = new File(root, "imagen.jpeg");
 				OutputStream fOut = new FileOutputStream(mFile);
 				Bitmap bm = null;
-				try {
-					BufferedInputStream bis = new BufferedInputStream(new URL(arg0[0]).openStream(), 4096);
+				try (BufferedInputStream bis = new BufferedInputStream(new URL(arg0[0]).openStream(), 4096)) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					BufferedOutputStream bos = new BufferedOutputStream(baos, 4096);
 					copy(bis, bos);
@@ -259,17 +264,20 @@ public class PostDetailActivity extends FragmentActivity implements View.OnClick
 				}
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				// If the download or decode failed, the file is still created but left empty, and
-				// the dialog still opens with it.
+				// If the download or decode failed, the file is left empty and the dialog opens
+				// without it.
 				if (bm != null) {
 					// Re-encodes the decoded bitmap at quality 100 instead of copying the
 					// downloaded bytes, so the file is always JPEG whatever format the source had.
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				} else {
+					mFile = null;
 				}
 				fOut.flush();
 				fOut.close();
 
 			} catch (Exception ex) {
+				mFile = null;
 				ex.printStackTrace();
 			}
 

@@ -261,10 +261,12 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Called whatever the result, so sharing goes on even if the permission was denied.
+		// Called whatever the result, so sharing goes on even if the permission was denied, but
+		// then without the image: nothing is downloaded or written.
 		mFragmentActual = mFragments.get(mPosicion);
-		new DownloadImageShare().execute(mFragmentActual.getImagen()
-				.getFotoFull());
+		boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		new DownloadImageShare().execute(concedido ? mFragmentActual.getImagen()
+				.getFotoFull() : null);
 	}
 
 	@Override
@@ -290,18 +292,19 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 
 		@Override
 		protected Void doInBackground(String... url) {
-			URL myFileUrl = null;
 			try {
+				if (url[0] == null) {
+					mFile = null;
+					return null;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				// Always the same file name, so every share overwrites the previous image.
 				mFile = new File(root, "imagen.jpeg");
 				OutputStream out = new FileOutputStream(mFile);
 
 				Bitmap bmp = null;
-				try {
-					myFileUrl = new URL(url[0]);
-					BufferedInputStream bis = new BufferedInputStream(
-							myFileUrl.openStream(), 4096);
+				try (BufferedInputStream bis = new BufferedInputStream(
+							new URL(url[0]).openStream(), 4096)) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					BufferedOutputStream baus = new BufferedOutputStream(bos,
 							(1024 * 4));
@@ -310,8 +313,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
           
 					byte[] imgBytes = bos.toByteArray();
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					// If decoding fails bmp stays null and an empty file is still written and
-					// shared.
+					// If decoding fails bmp stays null, and the empty file is not shared.
 					bmp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, opts);
 
 				} catch (Exception e) {
@@ -323,11 +325,14 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 				if (bmp != null) {
 					// Saved as JPEG at quality 100.
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} else {
+					mFile = null;
 				}
 				out.flush();
 				out.close();
 
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 

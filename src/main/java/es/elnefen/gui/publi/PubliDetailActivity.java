@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -69,6 +69,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 			preparacionText;
 	private int textSize = 0;
 	private File mFile = null;
+	private boolean mImagenLista = false;
 	private String mIdSeccion;
 	private Context mContext;
 	private SharedPreferences mPreferencias;
@@ -356,10 +357,14 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 	public void compartir() {
 		try {
 			// Starts an asynchronous download of the large photo into mFile. The share intents
-			// below read mFile right away, so an attachment is added only if mFile was set before
-			// this point.
-			new DownloadImageShare()
-					.execute(mReceta.getFotoBig());
+			// below are built once it has ended, when its onPostExecute calls compartir again;
+			// mFile is then the written image, or null when there is none.
+			if (!mImagenLista) {
+				new DownloadImageShare()
+						.execute(mReceta.getFotoBig());
+				return;
+			}
+			mImagenLista = false;
 
 			// Builds one ACTION_SEND intent per app that accepts plain text, each with a body
 			// shaped for that app and pinned to it with setPackage.
@@ -402,7 +407,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								+ "</body></html>";
 						if (mFile != null) {
 							targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(mFile));
+									FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile));
 						}
 						targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
 								Html.fromHtml(content));
@@ -427,7 +432,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								+ "</body></html>";
 						if (mFile != null) {
 							targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(mFile));
+									FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile));
 						}
 						targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
 								Html.fromHtml(content));
@@ -439,7 +444,7 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 										"Enviado desde la aplicación ELLE Gourmet para Android https://play.google.com/store/apps/details?id=es.briravel.ellegourmet";
 						if (mFile != null) {
 							targetedShareIntent.putExtra(Intent.EXTRA_STREAM,
-									Uri.fromFile(mFile));
+									FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile));
 						}
 						targetedShareIntent.putExtra(Intent.EXTRA_TEXT,
 								content);
@@ -487,7 +492,8 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 
 	/**
 	 * Downloads the image from the first path, decodes it, and writes it as JPEG at quality 100 to
-	 * "imagen.jpeg" in external storage. mFile is assigned before any network access happens.
+	 * "imagen.jpeg" in external storage. mFile is assigned before any network access happens, and
+	 * set back to null when no image was written.
 	 */
 	private class DownloadImageShare extends AsyncTask<String, Void, Void> {
 
@@ -510,11 +516,10 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 
 				// A failed download or decode leaves bitmap null. The output file is still created
 				// and closed, but it stays empty.
-				try {
-					BufferedInputStream bis = new BufferedInputStream(
+				try (BufferedInputStream bis = new BufferedInputStream(
 							new URL(paths[0])
 									.openStream(),
-							8 * 512);
+							8 * 512)) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 					BufferedOutputStream bout = new BufferedOutputStream(
@@ -537,15 +542,24 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				if (bitmap != null) {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				} else {
+					mFile = null;
 				}
 
 				outStream.flush();
 				outStream.close();
 
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mImagenLista = true;
+			compartir();
 		}
 	}
 

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -85,6 +85,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 	/** Para las compartir las imagenes */
 	private File mFile = null;
+	private boolean mImagenLista = false;
 	private DisplayImageOptions mOptionsBig;
 
 	/**
@@ -279,11 +280,15 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 		try {
 
-			// Descargamos la imagen para adjuntarla
-			DownloadImageShare imageShare = new DownloadImageShare();
-			// The download runs in the background while the share intents below are built; mFile
-			// is only attached when it is already non-null at that moment.
-			imageShare.execute(this.mReceta.getFotoBig());
+			// Descargamos la imagen para adjuntarla. The share intents below are built once the
+			// download has ended, when its onPostExecute calls compartir again; mFile is then the
+			// written image, or null when there is none.
+			if (!mImagenLista) {
+				DownloadImageShare imageShare = new DownloadImageShare();
+				imageShare.execute(this.mReceta.getFotoBig());
+				return;
+			}
+			mImagenLista = false;
 
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -318,7 +323,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 								+ "</></body></html>";
 
 						if (this.mFile != null) {
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.mFile));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
 						targetedShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
@@ -334,7 +339,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 								+ "</></body></html>";
 
 						if (this.mFile != null) {
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.mFile));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
 						targetedShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
@@ -348,7 +353,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 								+ "\nEnviado desde la aplicación Cocina Diaria para Android " + "http://alertas.editorial.example/UAapp/Init?App=eg&from=s";
 
 						if (this.mFile != null) {
-							targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.mFile));
+							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
 						targetedShare.putExtra(Intent.EXTRA_TEXT, html);
@@ -445,15 +450,12 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 				mFile = new File(ruta_sd, "imagen.jpeg");
 				// The file is created before the download, so if the download or decoding fails it
-				// stays empty but mFile is still set.
+				// stays empty, and mFile is then set back to null.
 				FileOutputStream output = new FileOutputStream(mFile);
 
 				Bitmap bitmap = null;
 
-				try {
-					URL url = new URL(sUrl[0]);
-
-					BufferedInputStream input = new BufferedInputStream(url.openStream(), 4096);
+				try (BufferedInputStream input = new BufferedInputStream(new URL(sUrl[0]).openStream(), 4096)) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 					BufferedOutputStream output1 = new BufferedOutputStream(baos, 4096);
@@ -478,16 +480,25 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 					// The image is decoded and then written again as JPEG at quality 100.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 
+				} else {
+					mFile = null;
 				}
 
 				output.flush();
 				output.close();
 
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mImagenLista = true;
+			compartir();
 		}
 
 	}

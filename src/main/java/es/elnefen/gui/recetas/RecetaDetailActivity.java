@@ -414,7 +414,9 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        new DownloadImageShare().execute(mReceta.getFotoBig());
+        // Denied, nothing is downloaded or written and the recipe is shared without its image.
+        boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        new DownloadImageShare().execute(concedido ? mReceta.getFotoBig() : null);
     }
 
     @Override
@@ -441,6 +443,10 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
         @Override
         protected Void doInBackground(String... params) {
             try {
+                if (params[0] == null) {
+                    mFile = null;
+                    return null;
+                }
                 String root = Environment.getExternalStorageDirectory().toString();
 
                 // Always the same file name in the external storage root, so each share overwrites
@@ -450,13 +456,10 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
 
                 Bitmap mBitmap = null;
 
-                try {
+                try (InputStream in = new BufferedInputStream(new URL(params[0]).openStream(), 4096)) {
 
                     // The whole image is read into memory before it is decoded. Any failure leaves
                     // mBitmap null.
-                    URL url = new URL(params[0]);
-
-                    InputStream in = new BufferedInputStream(url.openStream(), 4096);
                     ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
                     OutputStream out = new BufferedOutputStream(dataStream, 4096);
 
@@ -475,16 +478,19 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-                // When decoding fails, the file is still closed but left empty, and it is shared
-                // anyway.
+                // When decoding fails, the file is still closed but left empty, and it is not
+                // shared.
                 if (mBitmap != null) {
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, file);
+                } else {
+                    mFile = null;
                 }
 
                 file.flush();
                 file.close();
 
             } catch (Exception e) {
+                mFile = null;
                 e.printStackTrace();
             }
 

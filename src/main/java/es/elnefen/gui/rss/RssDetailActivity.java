@@ -208,9 +208,11 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The image download is deferred to here when the share button had to ask for the storage
-		// permission first.
+		// permission first. Denied, nothing is downloaded or written and the news is shared without
+		// its image.
 		mFragmentActual = mFragments.get(mPosicion);
-		new DownloadImageShare().execute(mFragmentActual.getNoticia().getFotoFull());
+		boolean concedido = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		new DownloadImageShare().execute(concedido ? mFragmentActual.getNoticia().getFotoFull() : null);
 	}
 
 	@Override
@@ -266,12 +268,16 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 	/**
 	 * Saves the current news photo as "imagen.jpeg" in the external storage root, overwriting any
 	 * earlier one, and then opens the share dialog. If the download or decode fails, the file is
-	 * still created but left empty, and it is shared anyway.
+	 * left empty and the dialog opens without it.
 	 */
 	private class DownloadImageShare extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
+				if (params[0] == null) {
+					mFile = null;
+					return null;
+				}
 				String root = Environment.getExternalStorageDirectory().toString();
 				mFile = new File(root, "imagen.jpeg");
 				// Saves the image into external folder
@@ -279,9 +285,7 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 				Bitmap bm = null;
 
 				String rutaFoto = params[0];
-				try {
-					URL url = new URL(rutaFoto);
-					BufferedInputStream bis = new BufferedInputStream(url.openStream(), 4096);
+				try (BufferedInputStream bis = new BufferedInputStream(new URL(rutaFoto).openStream(), 4096)) {
 					ByteArrayOutputStream bais = new ByteArrayOutputStream();
 					BufferedOutputStream bos2 = new BufferedOutputStream(bais, 4096);
 					// Reads the whole response into memory before decoding, so BitmapFactory gets
@@ -299,9 +303,12 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				if (bm != null)
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				else
+					mFile = null;
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
+				mFile = null;
 				e.printStackTrace();
 			}
 			return null;
