@@ -57,7 +57,7 @@ public class PostCommentAdapter extends BaseAdapter {
 
             // Numbering is 1-based, so position 0 shows "1.". The text is parsed as HTML so the
             // creator name shows in bold.
-            String userComment = String.format("%1$d. <strong>%2$s</strong dice:", position+1, comment.getCreator());
+            String userComment = String.format("%1$d. <strong>%2$s</strong> dice:", position+1, comment.getCreator());
             holder.userName.setText(Html.fromHtml(userComment));
 
             holder.comment.setText(Html.fromHtml(comment.getDescription()));

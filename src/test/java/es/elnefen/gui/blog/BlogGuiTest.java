@@ -123,6 +123,7 @@ public class BlogGuiTest {
         assertEquals(asList("La hice ayer y en casa no dejaron ni gota. Lo del jengibre es un acierto.",
                 "¿Se puede congelar? Me ha sobrado media olla."), rows(comments.findViewById(R.id.list), R.id.comment_text));
         assertEquals("2 comentarios", ((TextView) comments.findViewById(R.id.comments_count)).getText().toString());
+        assertEquals(asList("1. Lucía dice:", "2. Andrés dice:"), rows(comments.findViewById(R.id.list), R.id.comment_autor));
     }
 
     @Test
