@@ -141,7 +141,7 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 	 * Holds the activity only weakly, so a pending upload does not keep a finished screen in
 	 * memory.
 	 */
-	private static class SendCommentTask extends AsyncTask<Void, Void, Void> {
+	private static class SendCommentTask extends AsyncTask<Void, Void, Boolean> {
 
 		private final WeakReference<PostSendCommentActivity> mRef;
 
@@ -156,7 +156,7 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 
 			PostSendCommentActivity activity = mRef.get();
 
@@ -179,17 +179,18 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 				wr.flush();
 				wr.close();
 
-				// Reading the response code is what makes the request go out and complete; its
-				// value is only printed, and the acknowledgment toast is shown whatever it is.
+				// Reading the response code is what makes the request go out and complete; an
+				// error code means the blog did not take the comment.
 				System.out.println("Response: " + conn.getResponseCode());
+				return conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return null;
+			return false;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			// Any exception here is caught and printed, so a failure while closing the screen
 			// never reaches the framework.
 			try {
@@ -198,6 +199,11 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 				PostSendCommentActivity activity = mRef.get();
 
 				activity.showLoadingDialog(false);
+				// On a failure the screen stays open with the text, so the user can send it again.
+				if (!result) {
+					Toast.makeText(activity, "Ha ocurrido un error al ejecutar la operación", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(activity, R.string.send_comment_acknowledgment, Toast.LENGTH_SHORT).show();
 
 				activity.finish();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,6 +142,20 @@ public class BlogGuiTest {
         assertFalse(form.isFinishing());
 
         ((EditText) form.findViewById(R.id.email)).setText("carmen@correo.example");
+        // With the blog unreachable the send fails: the form stays open with its text.
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket cerrado = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(cerrado.getLocalPort()));
+        }
+        try {
+            form.findViewById(R.id.send).performClick();
+            AppHost.idle(1000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("Ha ocurrido un error al ejecutar la operación", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
         form.findViewById(R.id.send).performClick();
         AppHost.idle(1000);
         assertEquals(form.getString(R.string.send_comment_acknowledgment), ShadowToast.getTextOfLatestToast());
