@@ -159,6 +159,7 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 		protected Boolean doInBackground(Void... params) {
 
 			PostSendCommentActivity activity = mRef.get();
+			HttpURLConnection conn = null;
 
 			try {
 
@@ -172,7 +173,7 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 
 				// Send data
 				URL url = new URL(activity.mUrlBlog + "/wp-comments-post.php");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 				wr.write(data);
@@ -185,6 +186,8 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 				return conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 			return false;
 		}
