@@ -123,12 +123,15 @@ public class VideoGui extends Fragment implements AdapterView.OnItemClickListene
             SharedPreferences.Editor mEditor = ElnefenGui.prefs.edit();
             String mPreferenceTag = "videos." + mIdSeccion + ".json";
 
-            // The download result is stored in preferences before parsing, so the last good
+            // The download result is stored in preferences once it reads as JSON, so the last good
             // response stays available offline.
             if (ConnectionManager.isOnline() && !mLectura) {
                 try {
-                    // A failed download leaves the older cached copy in place.
-                    mEditor.putString(mPreferenceTag, JsonManager.readJsonFromUrlAsString(mUrlSeccion));
+                    // A failed download, or an answer that is not JSON, leaves the older cached copy
+                    // in place.
+                    String json = JsonManager.readJsonFromUrlAsString(mUrlSeccion);
+                    new Gson().fromJson(json, VideoResponse.class);
+                    mEditor.putString(mPreferenceTag, json);
                     mEditor.apply();
                 } catch (Exception e1) {
                     e1.printStackTrace();

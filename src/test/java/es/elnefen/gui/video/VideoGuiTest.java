@@ -7,8 +7,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetSocketAddress;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.gui.ElnefenGui;
@@ -35,6 +39,32 @@ public class VideoGuiTest extends EnLaApp {
         assertTrue(AppHost.next() instanceof VideoDetailActivity);
         AppHost.idle(0);
         assertTrue(ShadowLog.getLogsForTag("YouTubePlayer").stream().anyMatch(l -> l.msg.equals("loadVideo Lw3dN8vRt0E")));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonKeepsTheSavedCopy() throws Exception {
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
+        assertEquals(3, ((ListView) pagina(main, "videos").findViewById(android.R.id.list)).getCount());
+
+        // The network answers every request with an error page.
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html><body>Error</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            Datos.getListaLectura().clear();
+            pagina(main, "buscador");
+            assertEquals(3, ((ListView) pagina(main, "videos").findViewById(android.R.id.list)).getCount());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            portal.stop(0);
+        }
     }
 
     @Test
