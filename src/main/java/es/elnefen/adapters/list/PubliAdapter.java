@@ -32,6 +32,7 @@ import es.elnefen.statics.Constants;
 import es.briravel.ellegourmet.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -59,8 +60,8 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 	private String mSectionId;
 	private String mSectionName;
 	/**
-	 * Positions that get a banner row. Slots not filled by the constructor loop keep the default
-	 * 0.
+	 * Positions that get a banner row. Slots not filled by the constructor loop hold -1, which is
+	 * no position.
 	 */
 	private int[] listBanner;
 	
@@ -83,6 +84,7 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 		// One slot per step plus one. For example, 25 items with a step of 10 gives 25/10+1 = 3
 		// slots.
 		listBanner = new int[mItems.size()/longArray +1];
+		Arrays.fill(listBanner, -1);
 		int cont = 0;
 		//Cargar en un array las posiciones de los banners
 		for(int i  = 0; i < mItems.size(); i++){
@@ -393,8 +395,7 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 			//Seleccion por array de banners
 			
 			if(Constants.PUBLI_BANNER_LIST != null){
-				// Any position found in listBanner becomes a banner row. This includes position 0
-				// while unfilled slots still hold 0.
+				// Any position found in listBanner becomes a banner row.
 				for(int i : listBanner ){
 					if(i == position)
 						result =  BANNER_ITEM;

@@ -40,6 +40,16 @@ public class ListaPubliGuiTest extends EnLaApp {
     }
 
     @Test
+    public void aStepNoLongerThanTheListKeepsTheFirstRowARecipe() throws Exception {
+        ElnefenGui main = (ElnefenGui) AppHost.launch();
+        Constants.PUBLI_BANNER_RECETAS = new String[] {"2", "3"};
+        ListView list = pagina(main, "patrocinado").findViewById(android.R.id.list);
+
+        assertEquals("CHAMPIÑONES RELLENOS", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        assertNotNull(list.getChildAt(2).findViewById(R.id.publiListLayout));
+    }
+
+    @Test
     public void withAdsOffEveryRowIsARecipe() throws Exception {
         ElnefenGui main = (ElnefenGui) AppHost.launch();
         Constants.PUBLI_ENABLED = false;
