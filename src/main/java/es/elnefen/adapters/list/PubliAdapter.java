@@ -155,8 +155,8 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 							if(bannerMap.get(position) == null){
 								adRequest(convertView,holder,position);
 							}else{
-								// The cached ad view is detached from the old row's layout before
-								// printLineAds adds it again.
+								// printLineAds detaches the cached ad view from its old row before
+								// adding it here.
 								holder.publi.removeAllViewsInLayout();
 								printLineAds(holder.publi,bannerMap.get(position));
 	                			}
@@ -341,6 +341,9 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 		// Order shown: top separator, "PUBLICIDAD" label, ad, bottom separator.
 		linea.addView(linea2);
 		linea.addView(texto);
+		// A view can have only one parent, so a cached ad is detached from its previous row
+		// before it is added here; otherwise addView throws.
+		if(adView.getParent()!=null)((ViewGroup)adView.getParent()).removeView(adView);
 		linea.addView(adView);
 		linea.addView(linea3);
 		linea.setBackgroundResource(R.color.gris_publi);
