@@ -64,6 +64,8 @@ public class BlogAdapter extends BaseAdapter {
     private int[] listBanner;
     private boolean mMelsadexMostrado;
     private int mMelsadexPosition;
+    // The Melsadex row, returned again once its ad has loaded.
+    private View mMelsadexView;
 
     public BlogAdapter(Context context, ArrayList<Blog> items, String sectionId, String sectionName, int melsadexPosition) {
         mMelsadexMostrado = false;
@@ -168,12 +170,13 @@ public class BlogAdapter extends BaseAdapter {
                 }
                 break;
             case MELSADEX_ITEM:
-                // Once Melsadex has loaded, later calls for this position return the convertView
-                // passed in, which may be null.
+                // Once Melsadex has loaded, later calls for this position return the row that
+                // holds it.
                 if (!mMelsadexMostrado) {
                     Log.v("***AdManager***", "Melsadex Position" + " -- " + mSectionName + " -- " + mMelsadexPosition);
                     TrackingManager.tagEvent("melsadex", "listado", mSectionName);
                     convertView = mInflater.inflate(R.layout.banner_item_list, null);
+                    mMelsadexView = convertView;
                     holder.melsadex = (InReadAdView) convertView.findViewById(R.id.adview);
                     // The Melsadex key must parse as an integer or parseInt throws here.
                     holder.melsadex.setPid(Integer.parseInt(Constants.PUBLI_KEY_MELSADEX));
@@ -206,6 +209,8 @@ public class BlogAdapter extends BaseAdapter {
                         }
                     });
                     holder.melsadex.load();
+                } else {
+                    convertView = mMelsadexView;
                 }
                 break;
         }

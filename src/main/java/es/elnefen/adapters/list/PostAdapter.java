@@ -70,9 +70,10 @@ public class PostAdapter extends BaseAdapter {
     private int mMelsadexPosition = -1;
     /**
      * Set once the Melsadex ad reports it has loaded. After that the Melsadex row is not inflated again
-     * and getView returns the recycled or null view.
+     * and getView returns mMelsadexView, the row that holds it.
      */
     private boolean mMelsadexMostrado = false;
+    private View mMelsadexView;
 
     private int[] listBanner = null;
     
@@ -189,6 +190,7 @@ public class PostAdapter extends BaseAdapter {
 							+ " -- " + mMelsadexPosition);
 					TrackingManager.tagEvent("melsadex", "listado", mSectionName);
 					itemView = inflater.inflate(R.layout.banner_item_list, null);
+					mMelsadexView = itemView;
 					holder.melsadex = (InReadAdView) itemView.findViewById(R.id.adview);
 					// Throws NumberFormatException if the Melsadex key is not numeric; nothing in
 					// this branch catches it.
@@ -221,6 +223,8 @@ public class PostAdapter extends BaseAdapter {
 						}
 					});
 					holder.melsadex.load();
+				} else {
+					itemView = mMelsadexView;
 				}
 				break;
         	}

@@ -58,6 +58,8 @@ public class RecetasAdapter extends BaseAdapter{
 	private static final int MELSADEX_ITEM = 2;
 	
 	private boolean mMelsadexMostrado = false;
+	// The Melsadex row, returned again once its ad has loaded.
+	private View mMelsadexView;
 	
 	private int mMelsadexPosition;
 
@@ -172,14 +174,15 @@ public class RecetasAdapter extends BaseAdapter{
                 break;
                 
             case MELSADEX_ITEM:
-            	// After the first Melsadex ad loads, this branch is skipped and convertView is
-            	// returned as passed in, possibly null.
+            	// After the first Melsadex ad loads, this branch is skipped and the row that holds
+            	// it is returned.
             	if (!mMelsadexMostrado)
                {
                     Log.v("***AdManager***", "Melsadex Position -- " + mSectionName + " -- " + mMelsadexPosition);
                     TrackingManager.tagEvent("melsadex", "listado", mSectionName);
 
                     convertView = inflater.inflate(R.layout.banner_item_list, null);
+                    mMelsadexView = convertView;
                     holder.melsadex = (InReadAdView) convertView.findViewById(R.id.adview);
                     // PUBLI_KEY_MELSADEX must be a numeric string or parseInt throws here.
                     holder.melsadex.setPid(Integer.parseInt(Constants.PUBLI_KEY_MELSADEX));
@@ -211,6 +214,8 @@ public class RecetasAdapter extends BaseAdapter{
                         }
                     });
                     holder.melsadex.load();
+                } else {
+                    convertView = mMelsadexView;
                 }
                 break;
         }

@@ -66,6 +66,8 @@ public class RssAdapter extends BaseAdapter {
     private boolean mNativeElnefen;
     private boolean mMelsadexMostrado;
     private int mMelsadexPosition;
+    // The Melsadex row, returned again once its ad has loaded.
+    private View mMelsadexView;
 
     public RssAdapter(Context context, ArrayList<Noticia> items, String sectionId, String sectionName, boolean nativeElnefen, int melsadexPosition) {
         mMelsadexMostrado = false;
@@ -174,12 +176,13 @@ public class RssAdapter extends BaseAdapter {
                 }
                 break;
             case MELSADEX_ITEM:
-                // Once Melsadex has loaded, later calls for this position return the convertView
-                // passed in, as in the other list adapters.
+                // Once Melsadex has loaded, later calls for this position return the row that
+                // holds it, as in the other list adapters.
                 if (!mMelsadexMostrado) {
                     Log.v("***AdManager***", "Melsadex Position" + " -- " + mSectionName + " -- " + mMelsadexPosition);
                     TrackingManager.tagEvent("melsadex", "listado", mSectionName);
                     convertView = mInflater.inflate(R.layout.banner_item_list, null);
+                    mMelsadexView = convertView;
                     holder.melsadex = (InReadAdView) convertView.findViewById(R.id.adview);
                     // The Melsadex key must parse as an integer or parseInt throws here.
                     holder.melsadex.setPid(Integer.parseInt(Constants.PUBLI_KEY_MELSADEX));
@@ -210,6 +213,8 @@ public class RssAdapter extends BaseAdapter {
                         }
                     });
                     holder.melsadex.load();
+                } else {
+                    convertView = mMelsadexView;
                 }
                 break;
         }
