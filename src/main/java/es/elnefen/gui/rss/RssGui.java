@@ -45,7 +45,7 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 	private RelativeLayout mProgress, mSinContenido;
 	private boolean mLockMelsadex;
 	// Indica si se ha insertado el Native Elnefen en la lista; se pasa al RssAdapter
-	private static boolean mNativeElnefen;
+	private boolean mNativeElnefen;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,6 +117,10 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 					insertNative();
 				} else {
 					listaNoticias = Datos.getListaLectura().get(mIdSeccion);
+					// The saved list holds the native item if the load that saved it inserted one.
+					for (Noticia noticia : listaNoticias) {
+						if ("native".equalsIgnoreCase(noticia.getId())) mNativeElnefen = true;
+					}
 				}
 			} catch (Exception e) {
 				// A null result makes onPostExecute show the "no content" view.
