@@ -59,11 +59,13 @@ public class GridImageAdapter extends BaseAdapter {
 			ImageView viewItem = (ImageView) convertView
 					.findViewById(R.id.imgView);
 			String img = mItems.get(position).getFotoMini();
-			// An empty or null URI leaves the recycled view as it was, so it can still show the
+			// An empty or null URI shows the placeholder, so a recycled view does not keep the
 			// image of an earlier row.
 			if (img != null && !img.equals("")) {
 				viewItem.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(img, viewItem, mOptions);
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewItem, mOptions);
 			}
 
 		} else {
