@@ -72,7 +72,7 @@ public class RecetasFavoritosDeleteAdapter extends ArrayAdapter<Receta> implemen
             try {
             	ImageLoader.getInstance().displayImage(item.getFotoBig(), icon, mDisplayOptions);
         	} catch (Exception e) {
-        		Log.v("EEEEEEEEE","");
+        		Log.v("EEEEEEEEE","", e);
         	}
             
             return vi; 

@@ -72,7 +72,7 @@ public class RecetasListaDeleteAdapter extends ArrayAdapter<Receta> implements V
             	// Unlike the favourites adapter, this list loads the small photo.
             	ImageLoader.getInstance().displayImage(item.getFotoSmall(), icon, mDisplayOptions);
         	} catch (Exception e) {
-        		Log.v("EEEEEEEEE","");
+        		Log.v("EEEEEEEEE","", e);
         	}
             
             return vi; 
