@@ -66,8 +66,8 @@ public class CategoriasAdapter extends ArrayAdapter<Categoria> {
             ImageLoader.getInstance().displayImage(item.getImg(), viewItem,
                     mDisplayOptions);
         } catch (Exception e) {
-            // A load failure leaves the row without its image and logs an empty message.
-            Log.v("EEEEEEEEE", "");
+            // A load failure leaves the row without its image and logs the exception.
+            Log.v("EEEEEEEEE", "", e);
         }
 
         return convertView;
