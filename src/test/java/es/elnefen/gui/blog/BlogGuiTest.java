@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +124,7 @@ public class BlogGuiTest {
         assertEquals(asList("La hice ayer y en casa no dejaron ni gota. Lo del jengibre es un acierto.",
                 "¿Se puede congelar? Me ha sobrado media olla."), rows(comments.findViewById(R.id.list), R.id.comment_text));
         assertEquals("2 comentarios", ((TextView) comments.findViewById(R.id.comments_count)).getText().toString());
+        assertEquals(asList("1. Lucía dice:", "2. Andrés dice:"), rows(comments.findViewById(R.id.list), R.id.comment_autor));
     }
 
     @Test
@@ -140,6 +142,20 @@ public class BlogGuiTest {
         assertFalse(form.isFinishing());
 
         ((EditText) form.findViewById(R.id.email)).setText("carmen@correo.example");
+        // With the blog unreachable the send fails: the form stays open with its text.
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket cerrado = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(cerrado.getLocalPort()));
+        }
+        try {
+            form.findViewById(R.id.send).performClick();
+            AppHost.idle(1000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("Ha ocurrido un error al ejecutar la operación", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
         form.findViewById(R.id.send).performClick();
         AppHost.idle(1000);
         assertEquals(form.getString(R.string.send_comment_acknowledgment), ShadowToast.getTextOfLatestToast());
