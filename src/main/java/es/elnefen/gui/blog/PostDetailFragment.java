@@ -333,12 +333,17 @@ public class PostDetailFragment extends Fragment {
                     .getMethod("setDatabaseEnabled", boolean.class).invoke(webView.getSettings(), true);
             Class.forName("android.webkit.WebSettings")
                     .getMethod("setDatabasePath", String.class).invoke(webView.getSettings(), "/data/data/" + getActivity().getPackageName() + "/databases/");
-            Class.forName("android.webkit.WebSettings")
-                    .getMethod("setAppCacheMaxSize", long.class).invoke(webView.getSettings(), 1024 * 1024 * 8);
-            Class.forName("android.webkit.WebSettings")
-                    .getMethod("setAppCachePath", String.class).invoke(webView.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
-            Class.forName("android.webkit.WebSettings")
-                    .getMethod("setAppCacheEnabled", boolean.class).invoke(webView.getSettings(), true);
+            // The app cache setters are gone from newer platforms; the block is shown without them.
+            try {
+                Class.forName("android.webkit.WebSettings")
+                        .getMethod("setAppCacheMaxSize", long.class).invoke(webView.getSettings(), 1024 * 1024 * 8);
+                Class.forName("android.webkit.WebSettings")
+                        .getMethod("setAppCachePath", String.class).invoke(webView.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
+                Class.forName("android.webkit.WebSettings")
+                        .getMethod("setAppCacheEnabled", boolean.class).invoke(webView.getSettings(), true);
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
 
             webView.loadDataWithBaseURL(null, "<!DOCTYPE html>" +
                             "<head><meta charset=\"UTF-8\" name=\"viewport\" content=\"width=device-width, initial-scale=1.0, " +

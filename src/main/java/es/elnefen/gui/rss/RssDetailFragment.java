@@ -486,7 +486,8 @@ public class RssDetailFragment extends Fragment {
             mWebview.getSettings().setTextZoom(mPreferences.getInt("LETRA_SIZE", 100));
 
             // These settings are applied through reflection. A method missing from WebSettings on
-            // a given platform throws, and the catch skips adding this chunk entirely.
+            // a given platform throws; the app cache setters, gone from newer platforms, are
+            // skipped then, and the chunk is still added.
             Method method = WebSettings.class.getMethod("setDomStorageEnabled", boolean.class);
             method.invoke(mWebview.getSettings(), true);
 
@@ -497,15 +498,20 @@ public class RssDetailFragment extends Fragment {
             methodDB.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/databases/");
 
 
-            Method maxCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
-            // The app cache limit is 8 MiB: 1024 × 1024 × 8 = 8,388,608 bytes.
-            maxCacheSize.invoke(mWebview.getSettings(), 1024 * 1024 * 8);
+            try {
+                Method maxCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
+                // The app cache limit is 8 MiB: 1024 × 1024 × 8 = 8,388,608 bytes.
+                maxCacheSize.invoke(mWebview.getSettings(), 1024 * 1024 * 8);
 
-            Method methodCache = WebSettings.class.getMethod("setAppCachePath", String.class);
-            methodCache.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
+                Method methodCache = WebSettings.class.getMethod("setAppCachePath", String.class);
+                methodCache.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
 
-            Method method1 = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
-            method1.invoke(mWebview.getSettings(), true);
+                Method method1 = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
+                method1.invoke(mWebview.getSettings(), true);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
 
             mWebview.loadDataWithBaseURL(null, tabla, mimeType, encoding, "null");
 
