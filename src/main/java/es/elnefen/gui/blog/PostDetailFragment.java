@@ -389,6 +389,7 @@ public class PostDetailFragment extends Fragment {
                     // The placeholder is added to the article at once, in its reading position.
                     // The ad itself is filled in when the task posts back to the main thread.
                     new AdTask().execute(new AdObject(1, mContentLayoutWebView, ultimoParrafo, AdManager.getAdSizeToCall()));
+                    mLockMelsadex = true;
                     mLinearArticle.addView(mContentLayoutWebView);
                 } else {
                     LinearLayout mContentLayout = (LinearLayout)  View.inflate(getContext(), R.layout.banner_item, null);

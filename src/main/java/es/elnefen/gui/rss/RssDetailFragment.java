@@ -537,6 +537,7 @@ public class RssDetailFragment extends Fragment {
 
                     AdTask adTask = new AdTask();
                     adTask.execute(new AdObject(1, layoutT, ultimoParrafo, AdManager.getAdSizeToCall()));
+                    mLockMelsadex = true;
 
                     mLinearArticle.addView(layoutT);
                 }
