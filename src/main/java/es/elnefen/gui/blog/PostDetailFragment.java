@@ -665,8 +665,11 @@ public class PostDetailFragment extends Fragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             mProgress.setVisibility(View.INVISIBLE);
-            // An error on any resource of any block shows the no-content view over the article.
-            mSinContenido.setVisibility(View.VISIBLE);
+            // Only an error loading a block itself shows the no-content view, not one of its
+            // images or scripts.
+            if (request.isForMainFrame()) {
+                mSinContenido.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override

@@ -178,7 +178,11 @@ public class RssDetailFragment extends Fragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             mProgress.setVisibility(View.INVISIBLE);
-            mSinContenido.setVisibility(View.VISIBLE);
+            // Only an error loading a chunk itself shows the panel, not one of its images or
+            // scripts.
+            if (request.isForMainFrame()) {
+                mSinContenido.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override

@@ -1,14 +1,21 @@
 package es.elnefen.gui.post;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.stub.AppHost;
@@ -24,6 +31,7 @@ import static es.elnefen.gui.rss.RssGuiTest.shown;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostGuiTest {
@@ -47,12 +55,26 @@ public class PostGuiTest {
         assertTrue(shownPost(detail).contains("SETAS AL AJILLO CON HUEVO A BAJA TEMPERATURA"));
 
         // The post's four ad slots: one in-read ad, the others from Ad Manager.
-        ViewGroup article = shown(detail, R.id.pager).getView().findViewById(R.id.linearArticle);
+        Fragment page = shown(detail, R.id.pager);
+        ViewGroup article = page.getView().findViewById(R.id.linearArticle);
         int inRead = 0;
+        WebView body = null;
         for (int i = 0; i < article.getChildCount(); i++) {
             View child = article.getChildAt(i);
             inRead += child.findViewById(R.id.adview) instanceof InReadAdView ? 1 : 0;
+            body = child instanceof WebView ? (WebView) child : body;
         }
         assertEquals(1, inRead);
+
+        // An image of the post that fails to load leaves the post shown.
+        shadowOf(body).getWebViewClient().onReceivedError(body, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://img.example/blogs/falta.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }, null);
+        assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.sin_contenido).getVisibility());
     }
 }
