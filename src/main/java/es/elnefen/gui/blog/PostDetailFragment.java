@@ -245,6 +245,7 @@ public class PostDetailFragment extends Fragment {
                 // element 0 included. A null or empty body gives one empty piece, which prints as
                 // a lone "<p>".
                 String[] cuerpoArticulo = mPost.getEncoded().split("<p>");
+                mUltimoParrafo = false;
                 // contAd is the index of the next piece that is followed by an ad. It starts at 1,
                 // so the first ad goes after pieces 0 and 1. Articles with more than 30 pieces set
                 // variosAnunios, which doubles the spacing between ads.
@@ -286,8 +287,8 @@ public class PostDetailFragment extends Fragment {
                             if (contAd >= cuerpoArticulo.length - 1) {
                                 if ((cuerpoArticulo.length - 1) - i >= (Constants.PUBLI_FREQ_DETAIL_WEB / 2) + 1) {
                                     contAd = cuerpoArticulo.length - 1;
-                                    // This flag is never cleared, so every ad this fragment places
-                                    // after this point is requested with the last-paragraph sizes.
+                                    // Only the ad after the last piece is requested with the
+                                    // last-paragraph sizes; the flag is cleared on each build.
                                     mUltimoParrafo = true;
                                 }
                             }

@@ -322,6 +322,7 @@ public class RssDetailFragment extends Fragment {
                 int topePublis = Constants.PUBLI_FREQ_DETAIL_WEB/2 + 1;
                 StringBuilder sb = new StringBuilder();
                 int iIndice = 0;
+                mUltimoParrafo = false;
 
                 for (int i = 0; i < listaTextos.length; i++) {
 
@@ -358,9 +359,8 @@ public class RssDetailFragment extends Fragment {
 
                                 if ((listaTextos.length-1-i) >= topePublis && i > 0) {
                                     iIndice = listaTextos.length-1;
-                                    // This is a field, not a local, so it stays true for later
-                                    // addAd calls from this fragment. That includes a second
-                                    // printArticle run after needRefresh.
+                                    // This is a field, cleared at the start of each printArticle
+                                    // run, so only the closing ad gets the closing sizes.
                                     mUltimoParrafo = true;
                                 }
                             }
