@@ -261,7 +261,7 @@ public class PostDetailFragment extends Fragment {
                 for (int i=0; i<cuerpoArticulo.length; i++) {
                     // En la posición 1 va banner
                     if (i == contAd) {
-                        if (!cuerpoArticulo[i].equalsIgnoreCase("")) {
+                        if (!cuerpoArticulo[i].equalsIgnoreCase("") || textoHastaAhora.length() > 0) {
                             textoHastaAhora.append("<p>").append(cuerpoArticulo[i]);
                             addWebView(textoHastaAhora.toString());
                         }

@@ -333,7 +333,7 @@ public class RssDetailFragment extends Fragment {
                     // build up in sb and are shown together with chunk 4.
                     if (i == iIndice) {
 
-                        if (!listaTextos[i].equalsIgnoreCase("")) {
+                        if (!listaTextos[i].equalsIgnoreCase("") || sb.length() > 0) {
                             addWebView(sb.append(tag).append(listaTextos[i]).toString());
                         }
 
