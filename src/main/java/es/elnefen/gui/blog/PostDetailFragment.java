@@ -167,7 +167,14 @@ public class PostDetailFragment extends Fragment {
         super.onResume();
 
         // needRefresh is set only after a YouTube video is opened, because that empties the
-        // article. The article is rebuilt here when the user comes back.
+        // article. Its old body WebViews are destroyed, and the article is rebuilt here when the
+        // user comes back.
+        if (needRefresh) {
+            for (WebView web : mListWeb) {
+                web.destroy();
+            }
+            mListWeb.clear();
+        }
         if (needRefresh && (PostDetailActivity.mPosicion == mPosicion)) {
             new HeaderTask().execute();
             new PostTask().execute();
@@ -620,6 +627,10 @@ public class PostDetailFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        for (WebView web : mListWeb) {
+            mLinearArticle.removeView(web);
+            web.destroy();
+        }
         System.gc();
         super.onDestroyView();
     }

@@ -771,6 +771,11 @@ public class RssDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
 
+        for (WebView web : mListWeb) {
+            mLinearArticle.removeView(web);
+            web.destroy();
+        }
+
         if (mImagenes != null) {
             mImagenes = null;
         }
@@ -790,6 +795,14 @@ public class RssDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // The body WebViews emptied out for a video are destroyed before the rebuild.
+        if (needRefresh) {
+            for (WebView web : mListWeb) {
+                web.destroy();
+            }
+            mListWeb.clear();
+        }
 
         if (needRefresh && RssDetailActivity.mPosicion == mPosicion) {
 
