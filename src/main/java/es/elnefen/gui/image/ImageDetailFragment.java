@@ -186,13 +186,20 @@ public class ImageDetailFragment extends Fragment {
             }
         });
         // The receiver is registered only when arguments exist, on the action named by the
-        // "broadcast" argument. Each fragment instance registers its own.
+        // "broadcast" argument. Each fragment instance registers its own, until its view is
+        // destroyed.
         if (args != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                     new IntentFilter(args.getString("broadcast")));
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

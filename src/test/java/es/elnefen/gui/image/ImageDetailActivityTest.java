@@ -9,12 +9,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import es.briravel.ellegourmet.R;
 import es.elnefen.stub.AppHost;
@@ -59,5 +64,17 @@ public class ImageDetailActivityTest {
             AppHost.idle(0);
         }
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
+
+        // Paging on and back rebuilds the first page: its caption receiver is registered once
+        // still.
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        Map<?, List<?>> registered = (Map<?, List<?>>) actions.get(LocalBroadcastManager.getInstance(gallery));
+        int receivers = registered.get("hideOrShow0").size();
+        ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(2);
+        AppHost.idle(1000);
+        ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1);
+        AppHost.idle(1000);
+        assertEquals(receivers, registered.get("hideOrShow0").size());
     }
 }
