@@ -167,7 +167,14 @@ public class PostDetailFragment extends Fragment {
         super.onResume();
 
         // needRefresh is set only after a YouTube video is opened, because that empties the
-        // article. The article is rebuilt here when the user comes back.
+        // article. Its old body WebViews are destroyed, and the article is rebuilt here when the
+        // user comes back.
+        if (needRefresh) {
+            for (WebView web : mListWeb) {
+                web.destroy();
+            }
+            mListWeb.clear();
+        }
         if (needRefresh && (((PostDetailActivity) getActivity()).mPosicion == mPosicion)) {
             new HeaderTask().execute();
             new PostTask().execute();
@@ -245,6 +252,7 @@ public class PostDetailFragment extends Fragment {
                 // element 0 included. A null or empty body gives one empty piece, which prints as
                 // a lone "<p>".
                 String[] cuerpoArticulo = mPost.getEncoded().split("<p>");
+                mUltimoParrafo = false;
                 // contAd is the index of the next piece that is followed by an ad. It starts at 1,
                 // so the first ad goes after pieces 0 and 1. Articles with more than 30 pieces set
                 // variosAnunios, which doubles the spacing between ads.
@@ -260,7 +268,7 @@ public class PostDetailFragment extends Fragment {
                 for (int i=0; i<cuerpoArticulo.length; i++) {
                     // En la posición 1 va banner
                     if (i == contAd) {
-                        if (!cuerpoArticulo[i].equalsIgnoreCase("")) {
+                        if (!cuerpoArticulo[i].equalsIgnoreCase("") || textoHastaAhora.length() > 0) {
                             textoHastaAhora.append("<p>").append(cuerpoArticulo[i]);
                             addWebView(textoHastaAhora.toString());
                         }
@@ -286,8 +294,8 @@ public class PostDetailFragment extends Fragment {
                             if (contAd >= cuerpoArticulo.length - 1) {
                                 if ((cuerpoArticulo.length - 1) - i >= (Constants.PUBLI_FREQ_DETAIL_WEB / 2) + 1) {
                                     contAd = cuerpoArticulo.length - 1;
-                                    // This flag is never cleared, so every ad this fragment places
-                                    // after this point is requested with the last-paragraph sizes.
+                                    // Only the ad after the last piece is requested with the
+                                    // last-paragraph sizes; the flag is cleared on each build.
                                     mUltimoParrafo = true;
                                 }
                             }
@@ -333,12 +341,17 @@ public class PostDetailFragment extends Fragment {
                     .getMethod("setDatabaseEnabled", boolean.class).invoke(webView.getSettings(), true);
             Class.forName("android.webkit.WebSettings")
                     .getMethod("setDatabasePath", String.class).invoke(webView.getSettings(), "/data/data/" + getActivity().getPackageName() + "/databases/");
-            Class.forName("android.webkit.WebSettings")
-                    .getMethod("setAppCacheMaxSize", long.class).invoke(webView.getSettings(), 1024 * 1024 * 8);
-            Class.forName("android.webkit.WebSettings")
-                    .getMethod("setAppCachePath", String.class).invoke(webView.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
-            Class.forName("android.webkit.WebSettings")
-                    .getMethod("setAppCacheEnabled", boolean.class).invoke(webView.getSettings(), true);
+            // The app cache setters are gone from newer platforms; the block is shown without them.
+            try {
+                Class.forName("android.webkit.WebSettings")
+                        .getMethod("setAppCacheMaxSize", long.class).invoke(webView.getSettings(), 1024 * 1024 * 8);
+                Class.forName("android.webkit.WebSettings")
+                        .getMethod("setAppCachePath", String.class).invoke(webView.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
+                Class.forName("android.webkit.WebSettings")
+                        .getMethod("setAppCacheEnabled", boolean.class).invoke(webView.getSettings(), true);
+            } catch (Exception error) {
+                error.printStackTrace();
+            }
 
             webView.loadDataWithBaseURL(null, "<!DOCTYPE html>" +
                             "<head><meta charset=\"UTF-8\" name=\"viewport\" content=\"width=device-width, initial-scale=1.0, " +
@@ -384,6 +397,7 @@ public class PostDetailFragment extends Fragment {
                     // The placeholder is added to the article at once, in its reading position.
                     // The ad itself is filled in when the task posts back to the main thread.
                     new AdTask().execute(new AdObject(1, mContentLayoutWebView, ultimoParrafo, AdManager.getAdSizeToCall()));
+                    mLockMelsadex = true;
                     mLinearArticle.addView(mContentLayoutWebView);
                 } else {
                     LinearLayout mContentLayout = (LinearLayout)  View.inflate(getContext(), R.layout.banner_item, null);
@@ -613,6 +627,10 @@ public class PostDetailFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        for (WebView web : mListWeb) {
+            mLinearArticle.removeView(web);
+            web.destroy();
+        }
         System.gc();
         super.onDestroyView();
     }
@@ -659,8 +677,11 @@ public class PostDetailFragment extends Fragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             mProgress.setVisibility(View.INVISIBLE);
-            // An error on any resource of any block shows the no-content view over the article.
-            mSinContenido.setVisibility(View.VISIBLE);
+            // Only an error loading a block itself shows the no-content view, not one of its
+            // images or scripts.
+            if (request.isForMainFrame()) {
+                mSinContenido.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override

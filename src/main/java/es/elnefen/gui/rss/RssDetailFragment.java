@@ -178,7 +178,11 @@ public class RssDetailFragment extends Fragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             mProgress.setVisibility(View.INVISIBLE);
-            mSinContenido.setVisibility(View.VISIBLE);
+            // Only an error loading a chunk itself shows the panel, not one of its images or
+            // scripts.
+            if (request.isForMainFrame()) {
+                mSinContenido.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -318,6 +322,7 @@ public class RssDetailFragment extends Fragment {
                 int topePublis = Constants.PUBLI_FREQ_DETAIL_WEB/2 + 1;
                 StringBuilder sb = new StringBuilder();
                 int iIndice = 0;
+                mUltimoParrafo = false;
 
                 for (int i = 0; i < listaTextos.length; i++) {
 
@@ -328,7 +333,7 @@ public class RssDetailFragment extends Fragment {
                     // build up in sb and are shown together with chunk 4.
                     if (i == iIndice) {
 
-                        if (!listaTextos[i].equalsIgnoreCase("")) {
+                        if (!listaTextos[i].equalsIgnoreCase("") || sb.length() > 0) {
                             addWebView(sb.append(tag).append(listaTextos[i]).toString());
                         }
 
@@ -354,9 +359,8 @@ public class RssDetailFragment extends Fragment {
 
                                 if ((listaTextos.length-1-i) >= topePublis && i > 0) {
                                     iIndice = listaTextos.length-1;
-                                    // This is a field, not a local, so it stays true for later
-                                    // addAd calls from this fragment. That includes a second
-                                    // printArticle run after needRefresh.
+                                    // This is a field, cleared at the start of each printArticle
+                                    // run, so only the closing ad gets the closing sizes.
                                     mUltimoParrafo = true;
                                 }
                             }
@@ -486,7 +490,8 @@ public class RssDetailFragment extends Fragment {
             mWebview.getSettings().setTextZoom(mPreferences.getInt("LETRA_SIZE", 100));
 
             // These settings are applied through reflection. A method missing from WebSettings on
-            // a given platform throws, and the catch skips adding this chunk entirely.
+            // a given platform throws; the app cache setters, gone from newer platforms, are
+            // skipped then, and the chunk is still added.
             Method method = WebSettings.class.getMethod("setDomStorageEnabled", boolean.class);
             method.invoke(mWebview.getSettings(), true);
 
@@ -497,15 +502,20 @@ public class RssDetailFragment extends Fragment {
             methodDB.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/databases/");
 
 
-            Method maxCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
-            // The app cache limit is 8 MiB: 1024 × 1024 × 8 = 8,388,608 bytes.
-            maxCacheSize.invoke(mWebview.getSettings(), 1024 * 1024 * 8);
+            try {
+                Method maxCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
+                // The app cache limit is 8 MiB: 1024 × 1024 × 8 = 8,388,608 bytes.
+                maxCacheSize.invoke(mWebview.getSettings(), 1024 * 1024 * 8);
 
-            Method methodCache = WebSettings.class.getMethod("setAppCachePath", String.class);
-            methodCache.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
+                Method methodCache = WebSettings.class.getMethod("setAppCachePath", String.class);
+                methodCache.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
 
-            Method method1 = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
-            method1.invoke(mWebview.getSettings(), true);
+                Method method1 = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
+                method1.invoke(mWebview.getSettings(), true);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
 
             mWebview.loadDataWithBaseURL(null, tabla, mimeType, encoding, "null");
 
@@ -531,6 +541,7 @@ public class RssDetailFragment extends Fragment {
 
                     AdTask adTask = new AdTask();
                     adTask.execute(new AdObject(1, layoutT, ultimoParrafo, AdManager.getAdSizeToCall()));
+                    mLockMelsadex = true;
 
                     mLinearArticle.addView(layoutT);
                 }
@@ -760,6 +771,11 @@ public class RssDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
 
+        for (WebView web : mListWeb) {
+            mLinearArticle.removeView(web);
+            web.destroy();
+        }
+
         if (mImagenes != null) {
             mImagenes = null;
         }
@@ -779,6 +795,14 @@ public class RssDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // The body WebViews emptied out for a video are destroyed before the rebuild.
+        if (needRefresh) {
+            for (WebView web : mListWeb) {
+                web.destroy();
+            }
+            mListWeb.clear();
+        }
 
         if (needRefresh && RssDetailActivity.mPosicion == mPosicion) {
 
