@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import es.elnefen.utils.ConnectionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -56,7 +57,9 @@ public abstract class AbstractParser {
             // SocketTimeoutException is thrown.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
-            textFromUrl = IOUtils.toString(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                textFromUrl = IOUtils.toString(input);
+            }
             // The saved copy is overwritten only after a full successful read, so a failed
             // download never clears it.
             saveData(context, constXML, textFromUrl);
