@@ -74,7 +74,11 @@ public class ShareDialogTest extends EnLaApp {
 
     @Test
     public void aRecipeSharedWithTheStoragePermissionDeniedGoesWithoutItsImage() throws Exception {
-        Activity detalle = tocar(abrir("primeros").findViewById(android.R.id.list), 3);
+        compartidoSinPermiso(tocar(abrir("primeros").findViewById(android.R.id.list), 3));
+    }
+
+    /** Shares from the detail screen with the storage permission denied: the dialog opens, and no image is downloaded or written. */
+    public static void compartidoSinPermiso(Activity detalle) {
         detalle.findViewById(R.id.sharebutton).performClick();
         detalle.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});

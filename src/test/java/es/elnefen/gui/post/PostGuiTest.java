@@ -1,10 +1,7 @@
 package es.elnefen.gui.post;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -17,9 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Map;
 
 import es.briravel.ellegourmet.R;
@@ -33,9 +28,9 @@ import static es.elnefen.gui.blog.BlogGuiTest.shownPost;
 import static es.elnefen.gui.blog.BlogGuiTest.tap;
 import static es.elnefen.gui.blog.BlogGuiTest.title;
 import static es.elnefen.gui.rss.RssGuiTest.shown;
+import static es.elnefen.share.ShareDialogTest.compartidoSinPermiso;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,12 +78,6 @@ public class PostGuiTest {
         }, null);
         assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.sin_contenido).getVisibility());
 
-        // Shared with the storage permission denied: the dialog opens, and no image is downloaded or written.
-        detail.findViewById(R.id.sharebutton).performClick();
-        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        AppHost.idle(0);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "imagen.jpeg").exists());
+        compartidoSinPermiso(detail);
     }
 }
