@@ -34,7 +34,7 @@ public class GridImageAdapter extends BaseAdapter {
 			// list invalidate this adapter's items.
 			mItems = items.subList(0, 8);
 		} else {
-			mItems = (List<Image>) items;
+			mItems = items;
 		}
 		mOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.resource_small)

@@ -55,7 +55,7 @@ public class AppeteciblesAdapter extends BaseAdapter {
 				.findViewById(R.id.bottomtext);
 
 		ImageView viewItem = (ImageView) convertView
-				.findViewById(androidx.media.R.id.icon);
+				.findViewById(R.id.icon);
 		topText.setText(item.getTitulo());
 		bottomText.setText(item.getTexto());
 

@@ -404,10 +404,10 @@ public class BlogAdapter extends BaseAdapter {
         LayoutParams lp4 = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
 
-        int margin_top_botton = (int) mContext.getResources().getDimension(
+        int margin_top_bottom = (int) mContext.getResources().getDimension(
                 R.dimen.item_padding_medium);
 
-        lp4.setMargins(0, margin_top_botton, 0, margin_top_botton);
+        lp4.setMargins(0, margin_top_bottom, 0, margin_top_bottom);
 
         clearView(layout);
 

@@ -55,10 +55,10 @@ public class CategoriasAdapter extends ArrayAdapter<Categoria> {
         Categoria item = this.mItems.get(position);
 
         TextView textView = (TextView) convertView
-                .findViewById(androidx.media.R.id.text);
+                .findViewById(R.id.text);
 
         ImageView viewItem = (ImageView) convertView
-                .findViewById(melsadex.tv.visdroid.R.id.image);
+                .findViewById(R.id.image);
 
         textView.setText(item.getName());
 

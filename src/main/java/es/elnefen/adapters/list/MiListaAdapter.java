@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.media.R;
+import es.briravel.ellegourmet.R;
 
 import java.util.ArrayList;
 

@@ -83,7 +83,7 @@ public class PostAdapter extends BaseAdapter {
      * @param context Activity context
      * @param items Post list
      */
-	public PostAdapter(Context context, ArrayList<Post> items, String idSection, String sectionName, int teaPos) {
+	public PostAdapter(Context context, ArrayList<Post> items, String idSection, String sectionName, int melsadexPosition) {
 		
 		this.mContext = context;
         this.mItems = items;
@@ -102,7 +102,7 @@ public class PostAdapter extends BaseAdapter {
 		contPubli = 0;
 		bannerMap = new HashMap<Integer, PublisherAdView>();
 		
-		mMelsadexPosition = teaPos;
+		mMelsadexPosition = melsadexPosition;
 		
 		try {
 			listBanner = AdManager.getListBanner();
@@ -140,7 +140,7 @@ public class PostAdapter extends BaseAdapter {
         	switch(viewType) {
         	
         	// Banner DFP
-        	case 0:
+        	case BANNER_ITEM:
         		try {
         		itemView = inflater.inflate(R.layout.banner_item, null);
         		holder.publi = (LinearLayout) itemView.findViewById(R.id.publiListLayout);
@@ -162,7 +162,7 @@ public class PostAdapter extends BaseAdapter {
         		break;
         		
         	// Post
-        	case 1:
+        	case LIST_ITEM:
         		try {
         		itemView = inflater.inflate(R.layout.post_item, null);
         		
@@ -183,7 +183,7 @@ public class PostAdapter extends BaseAdapter {
         		break;
              
 			// Melsadex
-			case 2:
+			case MELSADEX_ITEM:
 				// Lo mostramos solo si no se ha mostrado ya
 				if (!mMelsadexMostrado) {
 					Log.v("***AdManager***", "Melsadex Position -- " + mSectionName
@@ -251,12 +251,12 @@ public class PostAdapter extends BaseAdapter {
 		// With ads disabled every row, including the blank banner placeholders, is treated as a
 		// post.
 		if(!Constants.PUBLI_ENABLED) {
-			return 1;
+			return LIST_ITEM;
 		}
 		
 		// The Melsadex check runs before the banner check, so a position listed in both becomes
 		// Melsadex.
-		if (position == mMelsadexPosition) return 2;
+		if (position == mMelsadexPosition) return MELSADEX_ITEM;
 		
 		try {
 			// Only Constants.PUBLI_BANNER_LIST is checked for null, but the loop reads listBanner;
@@ -264,7 +264,7 @@ public class PostAdapter extends BaseAdapter {
 			if(Constants.PUBLI_BANNER_LIST != null) {
 				for (int i : listBanner) {
 					if(i == position) {
-						return 0;
+						return BANNER_ITEM;
 					}
 				}
 			}
@@ -276,7 +276,7 @@ public class PostAdapter extends BaseAdapter {
 			}
 		}
 		
-		return 1;
+		return LIST_ITEM;
 	}
 	
 	private static class ViewHolder {
@@ -397,9 +397,9 @@ public class PostAdapter extends BaseAdapter {
 		View lineView = new View(mContext);
 		lineView.setLayoutParams(lineViewParams);
 		lineView.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
-		View lineViewTop = new View(mContext);
-		lineViewTop.setLayoutParams(lineViewParams2);
-		lineViewTop.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
+		View lineViewBottom = new View(mContext);
+		lineViewBottom.setLayoutParams(lineViewParams2);
+		lineViewBottom.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 		// Metemos los elementos al layout
 		layout.addView(lineView); // LINE
 		layout.addView(tagText); // TAG AD TEXT
@@ -407,7 +407,7 @@ public class PostAdapter extends BaseAdapter {
 		// is added again; otherwise addView throws.
 		if(publiView.getParent()!=null)((ViewGroup)publiView.getParent()).removeView(publiView);
 		layout.addView(publiView); // PUBLI
-		layout.addView(lineViewTop); // LINE
+		layout.addView(lineViewBottom); // LINE
 		layout.setBackgroundColor(Color.parseColor(Constants.PUBLI_BG_COLOR));
 		layout.setLayoutParams(layoutParams);
 	}

@@ -65,7 +65,7 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 	 */
 	private int[] listBanner;
 	
-	public PubliAdapter(Context context, int textViewResourceId,ArrayList<Receta> recetas, String sectionID,String publiName,ArrayList<Extra> listaExtras) {
+	public PubliAdapter(Context context, int textViewResourceId,ArrayList<Receta> recetas, String sectionID,String sectionName,ArrayList<Extra> listaExtras) {
 		super(context, textViewResourceId, recetas);
 		this.mItems = recetas;
 		this.mContext = context;
@@ -73,17 +73,17 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 				.showStubImage(R.drawable.resource_list).cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 		mSectionId = sectionID;
-		mSectionName = publiName;
+		mSectionName = sectionName;
 		contPubli=0;
 		
 		bannerMap = new HashMap<Integer, PublisherAdView>();
 		// Both entries of PUBLI_BANNER_RECETAS are parsed as integers, so a non-numeric value
 		// throws NumberFormatException here. A zero step throws ArithmeticException on the
 		// division below.
-		int longArray = Integer.valueOf(Constants.PUBLI_BANNER_RECETAS[1]);
+		int pasoBanner = Integer.valueOf(Constants.PUBLI_BANNER_RECETAS[1]);
 		// One slot per step plus one. For example, 25 items with a step of 10 gives 25/10+1 = 3
 		// slots.
-		listBanner = new int[mItems.size()/longArray +1];
+		listBanner = new int[mItems.size()/pasoBanner +1];
 		Arrays.fill(listBanner, -1);
 		int cont = 0;
 		//Cargar en un array las posiciones de los banners
@@ -148,7 +148,7 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 			holder = (ViewHolder) convertView.getTag();
 			
 			//Logica para modificar el contenido de un banner antiguo al realizar scrolling
-			if(type == 0){
+			if(type == BANNER_ITEM){
 				try{
 					if (holder.publi != null){
 						if(Constants.PUBLI_ARRAY && ElnefenGui.SECTION_ACTUAL.equalsIgnoreCase(mSectionId)){
@@ -182,7 +182,7 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 		
 		// Recipe rows only. This sets the item's big photo URL as the extra image base plus the
 		// item id plus ".jpg", which changes the Receta object itself.
-		if (type != 0) {
+		if (type != BANNER_ITEM) {
 			convertView.setBackgroundColor(Color.parseColor(ParamsManager.getDfp().getBgColor()));
 			item.setFotoBig(ParamsManager.getSection(mSectionId).getPubliSection().getUrlImageExtra() + item.getId()	+ ".jpg");
 
@@ -358,8 +358,7 @@ public class PubliAdapter extends ArrayAdapter<Receta> {
 		// index.
 		for (int i = 0; i < listBanner.length; i++) {
 			if (pos == listBanner[i]) {
-				int j = i + 1;
-				return j;
+				return i + 1;
 			}
 		}
 		return 0;

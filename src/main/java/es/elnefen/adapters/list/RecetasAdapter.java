@@ -141,7 +141,7 @@ public class RecetasAdapter extends BaseAdapter{
         					adRequest(convertView, holder, position);
         				} else {
         					holder.publi.removeAllViewsInLayout();
-        					printLineAds(holder.publi, (View) bannerMap.get(position));
+        					printLineAds(holder.publi, bannerMap.get(position));
         				}
         			}
             	} catch (Exception e) {

@@ -389,9 +389,9 @@ public class RssAdapter extends BaseAdapter {
 
         LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        int margin_top_botton = (int) mContext.getResources().getDimension(
+        int margin_top_bottom = (int) mContext.getResources().getDimension(
                 R.dimen.item_padding_medium);
-        lp4.setMargins(0, margin_top_botton, 0, margin_top_botton);
+        lp4.setMargins(0, margin_top_bottom, 0, margin_top_bottom);
 
         clearView(layout);
 
