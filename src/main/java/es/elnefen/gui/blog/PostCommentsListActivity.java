@@ -106,7 +106,7 @@ public class PostCommentsListActivity extends FragmentActivity implements View.O
 
 				// The cache key is the section id, the blog name and a fixed "comentarios" suffix.
 				CommentParser commentParser = new CommentParser(mContext, 
-						(String) mPost.getCommentRss(), 
+						mPost.getCommentRss(), 
 						mIdSeccion + "_" + mNombreBlog + "_" + "comentarios");
 				
 				commentParser.parse();

@@ -85,7 +85,7 @@ public class PostDetailFragment extends Fragment {
         mProgress = v.findViewById(R.id.progress);
         mSinContenido = v.findViewById(R.id.sin_contenido);
         mSinContenido.setVisibility(View.INVISIBLE);
-        mPreferences = mContext.getSharedPreferences("LETRA_PREFERENCES", 0);
+        mPreferences = mContext.getSharedPreferences("LETRA_PREFERENCES", Context.MODE_PRIVATE);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/HelveticaNeueLTStd-Bd.otf");
         mComentarButton = v.findViewById(R.id.comentar);
@@ -255,11 +255,11 @@ public class PostDetailFragment extends Fragment {
                 mUltimoParrafo = false;
                 // contAd is the index of the next piece that is followed by an ad. It starts at 1,
                 // so the first ad goes after pieces 0 and 1. Articles with more than 30 pieces set
-                // variosAnunios, which doubles the spacing between ads.
-                int contAd = 1, variosAnunios = 0;
+                // variosAnuncios, which doubles the spacing between ads.
+                int contAd = 1, variosAnuncios = 0;
 
                 if (cuerpoArticulo.length > 30) {
-                    variosAnunios = 1;
+                    variosAnuncios = 1;
                 }
 
                 StringBuilder textoHastaAhora;
@@ -284,7 +284,7 @@ public class PostDetailFragment extends Fragment {
                             // Sets the next ad index. With a frequency of 4 and 20 pieces, ads
                             // fall after indices 1, 5, 9, 13 and 17. With 40 pieces the spacing is
                             // 8, giving 1, 9, 17, 25 and so on.
-                            contAd += variosAnunios == 0 ? Constants.PUBLI_FREQ_DETAIL_WEB : (Constants.PUBLI_FREQ_DETAIL_WEB * 2);
+                            contAd += variosAnuncios == 0 ? Constants.PUBLI_FREQ_DETAIL_WEB : (Constants.PUBLI_FREQ_DETAIL_WEB * 2);
 
                             // When the next index would reach or pass the last piece, the ad moves
                             // to the last piece, but only if at least frequency / 2 + 1 pieces
@@ -563,27 +563,27 @@ public class PostDetailFragment extends Fragment {
             // Clears the placeholder's inflated content before the labelled ad frame is built.
             layout.removeAllViewsInLayout();
 
-            TextView TextView;
-            TextView = new TextView(getContext());
-            TextView.setLayoutParams(layParTVText);
-            TextView.setText("PUBLICIDAD");
-            TextView.setTextColor(Color.parseColor(Constants.PUBLI_TEXT_COLOR));
-            TextView.setTextSize(10);
-            TextView.setGravity(Gravity.CENTER_HORIZONTAL);
+            TextView tv;
+            tv = new TextView(getContext());
+            tv.setLayoutParams(layParTVText);
+            tv.setText("PUBLICIDAD");
+            tv.setTextColor(Color.parseColor(Constants.PUBLI_TEXT_COLOR));
+            tv.setTextSize(10);
+            tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            View leftlineTop;
-            leftlineTop = new View(getContext());
-            leftlineTop.setLayoutParams(layParMBTop);
-            leftlineTop.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
+            View lineTop;
+            lineTop = new View(getContext());
+            lineTop.setLayoutParams(layParMBTop);
+            lineTop.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 
-            View leftlineTopText;
-            leftlineTopText = new View(getContext());
-            leftlineTopText.setLayoutParams(layParMBTopText);
-            leftlineTopText.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
+            View lineBottom;
+            lineBottom = new View(getContext());
+            lineBottom.setLayoutParams(layParMBTopText);
+            lineBottom.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 
             // Order of the frame, top to bottom: top line, "PUBLICIDAD" label, ad, bottom line.
-            layout.addView(leftlineTop);
-            layout.addView(TextView);
+            layout.addView(lineTop);
+            layout.addView(tv);
 
             // A view can have only one parent, so the ad is detached from any earlier container
             // before it is added here.
@@ -592,7 +592,7 @@ public class PostDetailFragment extends Fragment {
             }
 
             layout.addView(adView);
-            layout.addView(leftlineTopText);
+            layout.addView(lineBottom);
             layout.setBackgroundColor(Color.parseColor(Constants.PUBLI_BG_COLOR));
             layout.setLayoutParams(mLayParLayout);
         } catch (Exception error) {

@@ -35,7 +35,7 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 	private TextView mNameView;
 	private TextView mEmailView;
 	private TextView mURLView;
-	private TextView mCommentiew;
+	private TextView mCommentView;
     private MenuSliding mSliding;
 
 	private String mEmail;
@@ -68,14 +68,14 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 
 		Typeface tipo = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTStd-Bd.otf");
 
-		Button sendNbutton = (Button) this.findViewById(R.id.send);
-        sendNbutton.setTypeface(tipo);
-		sendNbutton.setOnClickListener(this);
+		Button sendButton = (Button) this.findViewById(R.id.send);
+        sendButton.setTypeface(tipo);
+		sendButton.setOnClickListener(this);
 
 		mNameView = (TextView) this.findViewById(R.id.name);
 		mEmailView = (TextView) this.findViewById(R.id.email);
 		mURLView = (TextView) this.findViewById(R.id.url);
-		mCommentiew = (TextView) this.findViewById(R.id.coment);
+		mCommentView = (TextView) this.findViewById(R.id.coment);
 
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setTitle(getString(R.string.app_name));
@@ -242,7 +242,7 @@ public class PostSendCommentActivity extends FragmentActivity implements View.On
 			mName = mNameView.getText().toString();
 			mUrl = mURLView.getText().toString();
 			mEmail = mEmailView.getText().toString();
-			mComment = mCommentiew.getText().toString();
+			mComment = mCommentView.getText().toString();
 
 			// Name, email and comment are required; the URL field may be left empty and is still
 			// sent as an empty value.

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class PostGui extends Fragment implements AdapterView.OnItemClickListener{
 
-    private int teadPosition;
+    private int melsadexPosition;
     private boolean mLockMelsadex;
 
     private String mIdSeccion;
@@ -126,16 +126,16 @@ public class PostGui extends Fragment implements AdapterView.OnItemClickListener
                     // Caches a copy, so later changes to mItems do not alter the cached list.
                     Datos.getListaLectura().put(mIdSeccion, (ArrayList<Post>) rowsResult.clone());
                     mItems = rowsResult;
-                    teadPosition = -1;
+                    melsadexPosition = -1;
 
                     if (!mLockMelsadex) {
                         // The scan stops at the first null size entry or when PUBLI_ARRAY is
-                        // false. In either case teadPosition stays -1.
+                        // false. In either case melsadexPosition stays -1.
                         for (int i = 0; i < Constants.PUBLI_BANNER_LIST.length && Constants.PUBLI_ARRAY && Constants.PUBLI_SIZES[i] != null; i++) {
                             // Takes the banner position paired with the first size entry that
                             // contains "t". Only the first match is used.
                             if (Constants.PUBLI_SIZES[i].contains("t")) {
-                                teadPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST[i]);
+                                melsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST[i]);
                                 break;
                             }
                         }
@@ -143,11 +143,11 @@ public class PostGui extends Fragment implements AdapterView.OnItemClickListener
 
                     // The adapter gets its own copy, so mItems, which goes to the detail screen,
                     // keeps only posts.
-                    PostAdapter mBlogAdapter = new PostAdapter(mContext, (ArrayList<Post>) mItems.clone(), mIdSeccion, mNombreSeccion, teadPosition);
-                    mListPost.setAdapter(mBlogAdapter);
+                    PostAdapter adapter = new PostAdapter(mContext, (ArrayList<Post>) mItems.clone(), mIdSeccion, mNombreSeccion, melsadexPosition);
+                    mListPost.setAdapter(adapter);
                     // Once a positive slot is placed, the lock stops later loads in this fragment
                     // from placing it again.
-                    if (teadPosition > 0 && !mLockMelsadex) {
+                    if (melsadexPosition > 0 && !mLockMelsadex) {
                         mLockMelsadex = true;
                     }
                     mProgress.setVisibility(View.GONE);

@@ -137,16 +137,16 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 			ImageView mImvShare = (ImageView) findViewById(R.id.sharebutton);
 			mImvShare.setOnClickListener(this);
 
-			ImageView slidingButton = (ImageView) findViewById(R.id.menuicon);
-			slidingButton.setOnClickListener(new View.OnClickListener() {
+			ImageView homeButton = (ImageView) findViewById(R.id.menuicon);
+			homeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mSliding.lanzarIntent(0);
 				}
 			});
 			// Controlamos el título de la sección
-			TextView mTetltleSection = (TextView) findViewById(R.id.titleSeccion);
-			mTetltleSection.setText(mNombreSeccion);
+			TextView titleSeccion = (TextView) findViewById(R.id.titleSeccion);
+			titleSeccion.setText(mNombreSeccion);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,8 +225,7 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 				// pedirPermiso returns true only when it has just asked for the permission. In
 				// that case the download waits for onRequestPermissionsResult; otherwise it starts
 				// now.
-				boolean permiso = pedirPermiso(this);
-				if (!permiso)
+				if (!pedirPermiso(this))
 					new DownloadImageShare().execute(mFragmentActual.getNoticia().getFotoFull());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -286,16 +285,16 @@ public class RssDetailActivity extends FragmentActivity implements ViewPager.OnP
 
 				String rutaFoto = params[0];
 				try (BufferedInputStream bis = new BufferedInputStream(new URL(rutaFoto).openStream(), 4096)) {
-					ByteArrayOutputStream bais = new ByteArrayOutputStream();
-					BufferedOutputStream bos2 = new BufferedOutputStream(bais, 4096);
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					BufferedOutputStream bos = new BufferedOutputStream(baos, 4096);
 					// Reads the whole response into memory before decoding, so BitmapFactory gets
 					// one complete byte array.
-					copy(bis, bos2);
-					bos2.flush();
-					byte[] array = bais.toByteArray();
+					copy(bis, bos);
+					bos.flush();
+					byte[] array = baos.toByteArray();
 
-					BitmapFactory.Options bo2 = new BitmapFactory.Options();
-					bm = BitmapFactory.decodeByteArray(array, 0, array.length, bo2);
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					bm = BitmapFactory.decodeByteArray(array, 0, array.length, opts);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -120,11 +120,9 @@ public class RssDetailFragment extends Fragment {
         // pages show only the gallery until onResume sees needRefresh.
         if (RssDetailActivity.mPosicion == mPosicion) {
 
-            HeaderTask mHeaderTask = new HeaderTask();
-            mHeaderTask.execute();
+            new HeaderTask().execute();
 
-            RssDetailTask mRssDetailTask = new RssDetailTask();
-            mRssDetailTask.execute();
+            new RssDetailTask().execute();
         }
 
         try {
@@ -503,15 +501,15 @@ public class RssDetailFragment extends Fragment {
 
 
             try {
-                Method maxCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
+                Method methodCacheSize = WebSettings.class.getMethod("setAppCacheMaxSize", long.class);
                 // The app cache limit is 8 MiB: 1024 × 1024 × 8 = 8,388,608 bytes.
-                maxCacheSize.invoke(mWebview.getSettings(), 1024 * 1024 * 8);
+                methodCacheSize.invoke(mWebview.getSettings(), 1024 * 1024 * 8);
 
                 Method methodCache = WebSettings.class.getMethod("setAppCachePath", String.class);
                 methodCache.invoke(mWebview.getSettings(), "/data/data/" + getActivity().getPackageName() + "/cache/");
 
-                Method method1 = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
-                method1.invoke(mWebview.getSettings(), true);
+                Method methodCacheEnabled = WebSettings.class.getMethod("setAppCacheEnabled", boolean.class);
+                methodCacheEnabled.invoke(mWebview.getSettings(), true);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -678,8 +676,8 @@ public class RssDetailFragment extends Fragment {
             );
 
             // getDimension returns pixels, which are cast down to an int for the margins.
-            int dpPadding = (int) getContext().getResources().getDimension(R.dimen.item_padding_medium);
-            params4.setMargins(0,dpPadding,0,dpPadding);
+            int pxPadding = (int) getContext().getResources().getDimension(R.dimen.item_padding_medium);
+            params4.setMargins(0,pxPadding,0,pxPadding);
 
             // This empties the slot before building it, so a second load into the same layout does
             // not duplicate the label and lines. The ad is detached from any earlier parent,
@@ -806,11 +804,9 @@ public class RssDetailFragment extends Fragment {
 
         if (needRefresh && RssDetailActivity.mPosicion == mPosicion) {
 
-            HeaderTask mHeaderTask = new HeaderTask();
-            mHeaderTask.execute();
+            new HeaderTask().execute();
 
-            RssDetailTask mRssDetailTask = new RssDetailTask();
-            mRssDetailTask.execute();
+            new RssDetailTask().execute();
         }
 
         // This is cleared even when the page is not current, so a rebuild that was asked for

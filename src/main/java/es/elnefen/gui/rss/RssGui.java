@@ -41,7 +41,7 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 	private ListView mListRss;
 	private Context mContext;
 	private boolean mLectura = false;
-	private int teadPosition;
+	private int melsadexPosition;
 	private RelativeLayout mProgress, mSinContenido;
 	private boolean mLockMelsadex;
 	// Indica si se ha insertado el Native Elnefen en la lista; se pasa al RssAdapter
@@ -91,11 +91,9 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 			super.onPreExecute();
 			mProgress.setVisibility(View.VISIBLE);
 			try {
-				int size = 0;
 				// If there is no entry for the section yet, get() returns null and size() throws.
 				// The exception is caught and mLectura stays false, so the feed is parsed.
-				size = Datos.getListaLectura().get(mIdSeccion).size();
-				if (size > 0) {
+				if (Datos.getListaLectura().get(mIdSeccion).size() > 0) {
 					mLectura = true;
 				}
 			} catch (Exception e) {
@@ -109,8 +107,7 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 				if (!mLectura) {
 					// Variables necesarias para el RssParser
 					String url = ParamsManager.getSection(mIdSeccion).getUrl();
-					String id_seccion = mIdSeccion;
-					RssParser parser = new RssParser(getContext(), url, id_seccion);
+					RssParser parser = new RssParser(getContext(), url, mIdSeccion);
 					parser.parse();
 					listaNoticias = parser.getListaNoticias();
 					// Si existe Native Elnefen, lo insertamos en la lista
@@ -140,7 +137,7 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 					/*
 					 * Posición del Melsadex en la lista; -1 si no se encuentra
 					 */
-					teadPosition = -1;
+					melsadexPosition = -1;
 					if (!mLockMelsadex) {
 						// Takes the first banner whose size contains "t" as the Melsadex position.
 						// The scan stops at the first null size, or straight away when PUBLI_ARRAY
@@ -149,7 +146,7 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 							if (Constants.PUBLI_ARRAY == true) {
 								if (Constants.PUBLI_SIZES[i] != null) {
 									if (Constants.PUBLI_SIZES[i].contains("t")) {
-										teadPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST[i]);
+										melsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST[i]);
 										break;
 									}
 								} else {
@@ -161,11 +158,11 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 							}
 						}
 					}
-					RssAdapter adapter = new RssAdapter(mContext, result, mIdSeccion, mNombreSeccion, mNativeElnefen, teadPosition);
+					RssAdapter adapter = new RssAdapter(mContext, result, mIdSeccion, mNombreSeccion, mNativeElnefen, melsadexPosition);
 					mListRss.setAdapter(adapter);
 					// Once a Melsadex position above zero has been used, it is locked so it is not
 					// placed again.
-					if (teadPosition > 0 && !mLockMelsadex) {
+					if (melsadexPosition > 0 && !mLockMelsadex) {
 						mLockMelsadex = true;
 					}
 					mProgress.setVisibility(View.GONE);
@@ -212,12 +209,12 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 					ArrayList<Image> lista = new ArrayList<>();
 					for (int i = 0; i < rssDetail.getImagenes().size(); i++) {
 						NativeImage nativeImage = rssDetail.getImagenes().get(i);
-						Image imegen = new Image();
-						imegen.setTitulo(nativeImage.getTitulo());
-						imegen.setTexto(nativeImage.getTexto());
-						imegen.setFotoMini(nativeImage.getImage_min_a());
-						imegen.setFotoFull(nativeImage.getImage_full_a());
-						lista.add(imegen);
+						Image imagen = new Image();
+						imagen.setTitulo(nativeImage.getTitulo());
+						imagen.setTexto(nativeImage.getTexto());
+						imagen.setFotoMini(nativeImage.getImage_min_a());
+						imagen.setFotoFull(nativeImage.getImage_full_a());
+						lista.add(imagen);
 					}
 					noticia.setImagenes(lista);
 					// A position past the end of the list throws. The catch then sets

@@ -155,7 +155,7 @@ public class VideoGui extends Fragment implements AdapterView.OnItemClickListene
                     mItems = videos;
 
                     // Melsadex
-                    int mBannerSlot = -1;
+                    int melsadexPosition = -1;
                     if (!mLockMelsadex) {
                         for (int i = 0; i < Constants.PUBLI_BANNER_LIST.length; i++) {
                             // The loop stops at the first entry without a size, so only slots
@@ -164,7 +164,7 @@ public class VideoGui extends Fragment implements AdapterView.OnItemClickListene
                                 if (Constants.PUBLI_SIZES[i].contains("t")) {
                                     // The list entry must be a numeric string; a non-number throws
                                     // and the catch below shows "no content".
-                                    mBannerSlot = Integer.parseInt(Constants.PUBLI_BANNER_LIST[i]);
+                                    melsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST[i]);
                                     break;
                                 }
                             } else {
@@ -173,11 +173,11 @@ public class VideoGui extends Fragment implements AdapterView.OnItemClickListene
                         }
                     }
 
-                    VideoAdapter mAdapter = new VideoAdapter(mContext, mItems, mIdSeccion, mNombreSeccion, mBannerSlot);
+                    VideoAdapter mAdapter = new VideoAdapter(mContext, mItems, mIdSeccion, mNombreSeccion, melsadexPosition);
                     mListVideos.setAdapter(mAdapter);
 
                     // Once a banner is placed, later loads in this fragment skip it.
-                    if (mBannerSlot > 0 && !mLockMelsadex) {
+                    if (melsadexPosition > 0 && !mLockMelsadex) {
                         mLockMelsadex = true;
                     }
 
