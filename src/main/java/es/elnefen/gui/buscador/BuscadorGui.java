@@ -105,7 +105,7 @@ public class BuscadorGui extends Fragment {
         String[] plato= {ITEM_NO_SELECCIONAR, "Aperitivo", "Primero", "Segundo", "Postre"};
         // The listener maps this spinner by position, not text, so the order here must match the
         // cases in onItemSelected (1 is up to 250, 2 is 250 to 450, 3 is over 450).
-        String[] caloriaS= {ITEM_NO_SELECCIONAR, "De 1 a 250", "De 250 a 450", "Más de 450"};
+        String[] calorias= {ITEM_NO_SELECCIONAR, "De 1 a 250", "De 250 a 450", "Más de 450"};
         // Each label is resolved through db.getId_Tiempo, so the text must match what that lookup
         // expects.
         String[] tiempo= {ITEM_NO_SELECCIONAR, "10 - 20 MIN", "20 - 40 MIN", "40 - 60 MIN" ,"+  60 MIN"};
@@ -140,7 +140,7 @@ public class BuscadorGui extends Fragment {
 
         // Spinner de tipo de calorías
         Spinner spinnerCalorias = (Spinner)mView.findViewById(R.id.Calorias_Spinner);
-        ArrayAdapter<String> adapterCalorias = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, caloriaS);
+        ArrayAdapter<String> adapterCalorias = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, calorias);
         adapterCalorias.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCalorias.setAdapter(adapterCalorias);
         spinnerCalorias.setOnItemSelectedListener(new MyOnItemSelectedListener());
@@ -170,9 +170,9 @@ public class BuscadorGui extends Fragment {
     /** inicia el boton que lanza la búsqueda por ingredientes, preparación, plato, calorías, tiempo y dificultad */
     public void crearBotonBuscarIngredientes() {
 
-        Button btnBuscarIngredie = (Button) mView.findViewById( R.id.buscador_boton );
-        btnBuscarIngredie.setTypeface( tf );
-        btnBuscarIngredie.setOnClickListener( new View.OnClickListener() {
+        Button btnBuscarIngredientes = (Button) mView.findViewById( R.id.buscador_boton );
+        btnBuscarIngredientes.setTypeface( tf );
+        btnBuscarIngredientes.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Reset on every click; it stays true only if no criterion is selected.

@@ -209,9 +209,9 @@ public class ListaRecetasDetail extends FragmentActivity implements OnItemClickL
         final String palabraLimpia = this.limpiarTildesToUpper(palabra.trim().replace(".", "").replace(",", "").replace(";", "").replace(":", ""));
 
         // Artículos y preposiciones que no se usan como filtro
-        final List<String> palanras = Arrays.asList("EL", "LA", "LOS", "LAS", "UN", "UNA", "UNOS", "UNAS", "LO", "AL", "DEL", "A", "CON", "DESDE", "EN", "ENTRE",
+        final List<String> palabras = Arrays.asList("EL", "LA", "LOS", "LAS", "UN", "UNA", "UNOS", "UNAS", "LO", "AL", "DEL", "A", "CON", "DESDE", "EN", "ENTRE",
                 "DE", "HASTA", "PARA", "POR", "SIN", "SOBRE");
-        if (palanras.contains(palabraLimpia)) {
+        if (palabras.contains(palabraLimpia)) {
 
             return "";
         } else {
@@ -242,19 +242,19 @@ public class ListaRecetasDetail extends FragmentActivity implements OnItemClickL
 
     }
 
-    public int getResta(int i) {
+    public int getResta(int posicion) {
 
         if (Constants.PUBLI_ENABLED) {
-            final int result[] = AdManager.getListBannerRecetas(this.mItems.size());
-            for (int j = 0; j < result.length; j++) {
-                if (i == result[j] || i < result[j]) {
+            final int posicionBanner[] = AdManager.getListBannerRecetas(this.mItems.size());
+            for (int j = 0; j < posicionBanner.length; j++) {
+                if (posicion == posicionBanner[j] || posicion < posicionBanner[j]) {
 
                     return j;
                 }
 
-                if (i > result[result.length - 1]) {
+                if (posicion > posicionBanner[posicionBanner.length - 1]) {
 
-                    return result.length;
+                    return posicionBanner.length;
                 }
             }
         }
@@ -437,23 +437,23 @@ public class ListaRecetasDetail extends FragmentActivity implements OnItemClickL
 
                     ListaRecetasDetail.this.mItems = result;
 
-                    int idbanner = -1;
+                    int melsadexPosition = -1;
                     if (!ListaRecetasDetail.this.mLockMelsadex) {
                         for (int i = 0; i < Constants.PUBLI_BANNER_RECETAS.length && Constants.PUBLI_ARRAY && (Constants.PUBLI_SIZES[i] != null); i++) {
                             if (Constants.PUBLI_SIZES[i].contains("t")) {
 
-                                idbanner = Integer.parseInt(Constants.PUBLI_BANNER_RECETAS[i]);
+                                melsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_RECETAS[i]);
                                 break;
                             }
                         }
                     }
 
                     final RecetasAdapter mArrayAdapterRecetas = new RecetasAdapter(ListaRecetasDetail.this.mContext, (ArrayList<Receta>) ListaRecetasDetail.this.mItems.clone(),
-                            ListaRecetasDetail.this.mIdSeccion, ListaRecetasDetail.this.mNombreSeccion, idbanner);
+                            ListaRecetasDetail.this.mIdSeccion, ListaRecetasDetail.this.mNombreSeccion, melsadexPosition);
 
                     ListaRecetasDetail.this.mListBusqueda.setAdapter(mArrayAdapterRecetas);
 
-                    if ((idbanner > 0) && !ListaRecetasDetail.this.mLockMelsadex) {
+                    if ((melsadexPosition > 0) && !ListaRecetasDetail.this.mLockMelsadex) {
 
                         ListaRecetasDetail.this.mLockMelsadex = true;
                     }

@@ -68,7 +68,7 @@ public class ListaPubliGui extends Fragment implements AdapterView.OnItemClickLi
         // A missing cache entry makes the size call throw. The catch leaves mLectura false, so the
         // feed is fetched.
         try {
-            if (((ArrayList<?>) Datos.getListaLectura().get(mIdSeccion)).size() > 0) {
+            if (Datos.getListaLectura().get(mIdSeccion).size() > 0) {
                 mLectura = true;
             }
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class ListaPubliGui extends Fragment implements AdapterView.OnItemClickLi
             // This repeats the cache check from onCreateView, so a cache filled since then is
             // still picked up before loading.
             try {
-                if (((ArrayList<?>) Datos.getListaLectura().get(mIdSeccion)).size() > 0) {
+                if (Datos.getListaLectura().get(mIdSeccion).size() > 0) {
                     mLectura = true;
                 }
             } catch (Exception e) {

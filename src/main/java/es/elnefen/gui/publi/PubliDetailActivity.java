@@ -117,11 +117,11 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 							// The last section in the menu list opens the settings screen. Every
 							// other position is handed to the sliding menu.
 							if (ParamsManager.getSections().size() - 1 == position) {
-								Intent ii = new Intent(mContext, AjustesActivity.class);
-								ii.putExtra("id_seccion", "ajustes");
-								ii.putExtra("nombre_seccion", "Ajustes");
-								ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								mContext.startActivity(ii);
+								Intent intent = new Intent(mContext, AjustesActivity.class);
+								intent.putExtra("id_seccion", "ajustes");
+								intent.putExtra("nombre_seccion", "Ajustes");
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								mContext.startActivity(intent);
 								mSliding.openSlidingMenu(view);
 							} else {
 								mSliding.lanzarIntent(position);
@@ -244,18 +244,16 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 			String replace2 = replace1.replaceAll("(?<![0-9])3\\.(?![0-9])", "<br><br>3.");
 			String replace3 = replace2.replaceAll("(?<![0-9])4\\.(?![0-9])", "<br><br>4.");
 			String replace4 = replace3.replaceAll("(?<![0-9])5\\.(?![0-9])", "<br><br>5.");
-			String prepa = replace4;
-
-			Spanned desc = Html.fromHtml(prepa);
+			Spanned desc = Html.fromHtml(replace4);
 
 			preparacionText.setText(desc);
 
 			// Scans every extra and keeps the last one whose id matches the recipe id as text,
 			// ignoring case. If no extra matches, the extra fields are left untouched.
-			for (Extra j : mItemsExtra) {
-				if (j.getId().equalsIgnoreCase(String.valueOf(mReceta.getId()))) {
-					extraTitle.setText(j.getTitulo().toUpperCase() + ":");
-					extraText.setText(j.getTexto());
+			for (Extra extra : mItemsExtra) {
+				if (extra.getId().equalsIgnoreCase(String.valueOf(mReceta.getId()))) {
+					extraTitle.setText(extra.getTitulo().toUpperCase() + ":");
+					extraText.setText(extra.getTexto());
 				}
 			}
 
@@ -479,9 +477,8 @@ public class PubliDetailActivity extends FragmentActivity implements DialogInter
 								.getString(R.string.share));
 				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 						targetedShareIntents.toArray(new Parcelable[] {}));
-				String receta = mReceta.getNombre1();
 				TrackingManager.tagEvent("share", "", mIdSeccion + "."
-						+ receta);
+						+ mReceta.getNombre1());
 				startActivityForResult(chooserIntent, 1033);
 			}
 		} catch (Exception e) {

@@ -110,8 +110,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 			this.mIdReceta = mBundle.getInt("id_receta");
 		}
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		this.mPreferencias = getActivity().getSharedPreferences("preferencias", 0);
+		this.mPreferencias = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 
 		// Opciones de carga de la imagen grande
 		mOptionsBig = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).build();
@@ -346,7 +345,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 					} else if (packageName.contains("email")) {
 
-						String html = this.mReceta.getNombre1() + "\n\nINGREDIENTES: \n"
+						String texto = this.mReceta.getNombre1() + "\n\nINGREDIENTES: \n"
 								+ TextUtils.join("\n", this.mReceta.getIngredientes()) + "\n\nPREPARACIÓN: \n"
 								+ this.mReceta.getDescripcion() + "\n\nhttp://www.revista.example/cocina \n"
 
@@ -356,7 +355,7 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 							targetedShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", this.mFile));
 						}
 
-						targetedShare.putExtra(Intent.EXTRA_TEXT, html);
+						targetedShare.putExtra(Intent.EXTRA_TEXT, texto);
 
 					} else if ("com.twitter.android".equals(packageName)) {
 						targetedShare.putExtra(Intent.EXTRA_TEXT, this.mReceta.getNombre1() + "\n"
@@ -374,13 +373,13 @@ public class RecetaDiaGui extends Fragment implements DialogInterface.OnCancelLi
 
 					else {
 
-						String html = this.mReceta.getNombre1() + "\n\nINGREDIENTES: \n"
+						String texto = this.mReceta.getNombre1() + "\n\nINGREDIENTES: \n"
 								+ TextUtils.join("\n", this.mReceta.getIngredientes()) + "\n\nPREPARACIÓN: \n"
 								+ this.mReceta.getDescripcion() + "\n\nhttp://www.revista.example/cocina \n"
 
 								+ "\nEnviado desde la aplicación Cocina Diaria para Android " + "http://alertas.editorial.example/UAapp/Init?App=eg&from=s";
 
-						targetedShare.putExtra(Intent.EXTRA_TEXT, html);
+						targetedShare.putExtra(Intent.EXTRA_TEXT, texto);
 
 					}
 

@@ -123,7 +123,7 @@ public class ListaRecetasGui extends Fragment implements AdapterView.OnItemClick
                     mRecetas = arrayList;
 
                     //calcular la posicion de donde se muestra melsadex
-                    int enableMelsadex = -1;
+                    int melsadexPosition = -1;
 
                     // Finds the Melsadex slot. It scans the size list in order, stops at the first
                     // null entry, and uses the banner position at the first size containing "t". A
@@ -139,7 +139,7 @@ public class ListaRecetasGui extends Fragment implements AdapterView.OnItemClick
 
                                 //Seleccionar el tamaño t (melsadex) y obtener la posición de sus características en el array
                                 if (Constants.PUBLI_SIZES[i].contains("t")) {
-                                    enableMelsadex = Integer.parseInt(Constants.PUBLI_BANNER_RECETAS[i]);
+                                    melsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_RECETAS[i]);
                                     break;
                                 }
                             }
@@ -150,13 +150,13 @@ public class ListaRecetasGui extends Fragment implements AdapterView.OnItemClick
                             (ArrayList<Receta>) mRecetas.clone(),
                             mIdSeccion,
                             mNombreSeccion,
-                            enableMelsadex);
+                            melsadexPosition);
 
                     mListRecetas.setAdapter(mRecetasAdapter);
 
                     // After a Melsadex position is placed once, the lock makes later reloads of this
                     // fragment pass -1, so the slot is not added again.
-                    if (enableMelsadex > 0 && !mLockMelsadex) {
+                    if (melsadexPosition > 0 && !mLockMelsadex) {
                         mLockMelsadex = true;
                     }
 

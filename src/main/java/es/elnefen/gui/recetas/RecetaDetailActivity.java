@@ -501,10 +501,9 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            String listaIngredientes = "";
-            // The share text uses <br> line breaks, so the share dialog receives HTML-style text.
-            listaIngredientes = "INGREDIENTES:<br>" + TextUtils.join("<br>", mReceta.getIngredientes()) + "<br><br>PREPARACIÓN:<br>" + mReceta.getDescripcion() + "<br><br>";
-            new ShareDialog(mContext, (Activity) mContext, mIdSeccion, mReceta.getRuta(), mReceta.getNombre1(), listaIngredientes, mFile, mReceta.getFotoBig(), false, false).show();
+                        // The share text uses <br> line breaks, so the share dialog receives HTML-style text.
+            String texto = "INGREDIENTES:<br>" + TextUtils.join("<br>", mReceta.getIngredientes()) + "<br><br>PREPARACIÓN:<br>" + mReceta.getDescripcion() + "<br><br>";
+            new ShareDialog(mContext, (Activity) mContext, mIdSeccion, mReceta.getRuta(), mReceta.getNombre1(), texto, mFile, mReceta.getFotoBig(), false, false).show();
 
 
         }
@@ -526,15 +525,15 @@ public class RecetaDetailActivity extends FragmentActivity implements ViewPager.
     /**
      * Pedir permisos para la aplicación
      */
-    public static boolean pedirPermiso(Activity page) {
+    public static boolean pedirPermiso(Activity activity) {
 
         //Comprobar si el permiso no ha sido concedido
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         Log.i("Permission", permission[0]);
         // Request code 1. The result arrives in onRequestPermissionsResult, which ignores the
         // code.
-        if (ContextCompat.checkSelfPermission(page, permission[0]) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(page, permission, 1);
+        if (ContextCompat.checkSelfPermission(activity, permission[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, permission, 1);
             return true;
         }
         return false;
