@@ -26,7 +26,7 @@ public class AdManager {
     public static String KEY_TAG_LIST = "list";
     public static String KEY_TAG_POS = "pos";
     public static String KEY_TAG_TYPE = "adverttype";
-    private static int mRestantes = getPubliSizesLenght();
+    private static int mRestantes = getPubliSizesLength();
     private static int tramoMinuto = 0;
 
     public interface KEY_VALUE_TYPE {
@@ -43,32 +43,32 @@ public class AdManager {
         public String NOTIFICACION = "notificacion";
     }
 
-    public static void loadDfp(Activity activity, String titulo, String stepAnuncio) {
+    public static void loadDfp(Activity activity, String idSeccion, String posAnuncio) {
         try {
             if (PUBLI_ENABLED && PUBLI_CALL && PUBLI_ARRAY) {
-                Log.v("***AdManager***", "loadDfp(" + activity + ", " + titulo + ", " + stepAnuncio + ")");
+                Log.v("***AdManager***", "loadDfp(" + activity + ", " + idSeccion + ", " + posAnuncio + ")");
                 // Each call uses up one entry of the size queue before requesting, even when the
                 // interstitial later fails to load.
                 removeSize(PUBLI_SIZES);
                 String adkey = "home";
 
-                // Only the exact "home" title, in any case, skips the section lookup; every other
-                // title must resolve to a section.
-                if (!titulo.equalsIgnoreCase("home")) {
-                    adkey = ParamsManager.getSection(titulo).getAdKey();
+                // Only the exact "home" id, in any case, skips the section lookup; every other
+                // id must resolve to a section.
+                if (!idSeccion.equalsIgnoreCase("home")) {
+                    adkey = ParamsManager.getSection(idSeccion).getAdKey();
                 }
 
-                loadDfpIntersitial(activity, adkey, stepAnuncio);
+                loadDfpInterstitial(activity, adkey, posAnuncio);
             }
         } catch (Exception e) {
-            Log.v("***AdManager***", "EXCEPTION - loadDfp(" + activity + ", " + titulo + ", " + stepAnuncio + ")");
+            Log.v("***AdManager***", "EXCEPTION - loadDfp(" + activity + ", " + idSeccion + ", " + posAnuncio + ")");
             e.printStackTrace();
         }
     }
 
-    private static void loadDfpIntersitial(Activity activity, String adkey, String stepAnuncio) {
+    private static void loadDfpInterstitial(Activity activity, String adkey, String posAnuncio) {
         try {
-            Log.v("***AdManager***", "loadDfpIntersitial(" + activity + ", " + adkey + ", " + stepAnuncio + ")");
+            Log.v("***AdManager***", "loadDfpInterstitial(" + activity + ", " + adkey + ", " + posAnuncio + ")");
             // The lock stays set from this point until the listener reports a failure or a close,
             // or the catch below clears it.
             PUBLI_LOCK = true;
@@ -80,7 +80,7 @@ public class AdManager {
 
                 request = new PublisherAdRequest.Builder()
                         .addCustomTargeting(KEY_TAG_TYPE, KEY_VALUE_TYPE.EXTERNO)
-                        .addCustomTargeting(KEY_TAG_POS, stepAnuncio)
+                        .addCustomTargeting(KEY_TAG_POS, posAnuncio)
                         .build();
 
             }else{
@@ -91,7 +91,7 @@ public class AdManager {
 
                 request = new PublisherAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .addCustomTargeting(KEY_TAG_TYPE, KEY_VALUE_TYPE.EXTERNO)
-                        .addCustomTargeting(KEY_TAG_POS, stepAnuncio)
+                        .addCustomTargeting(KEY_TAG_POS, posAnuncio)
                         .build();
 
             }
@@ -110,7 +110,7 @@ public class AdManager {
                     new AdListener() {
                         @Override
                         public void onAdLoaded() {
-                            Log.v("***AdManager***", "loadDfpIntersitial() -- onAdLoaded() ");
+                            Log.v("***AdManager***", "loadDfpInterstitial() -- onAdLoaded() ");
                             // Shows as soon as it loads; the lock stays set while the ad is opened
                             // or the user has left the app, and is cleared on close or failure.
                             mPublisherInterstitialAd.show();
@@ -119,25 +119,25 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            Log.v("***AdManager***", "loadDfpIntersitial() -- onAdFailedToLoad(errorCode - " + errorCode + ") ");
+                            Log.v("***AdManager***", "loadDfpInterstitial() -- onAdFailedToLoad(errorCode - " + errorCode + ") ");
                             PUBLI_LOCK = false;
                         }
 
                         @Override
                         public void onAdOpened() {
-                            Log.v("***AdManager***", "loadDfpIntersitial() -- onAdOpened() ");
+                            Log.v("***AdManager***", "loadDfpInterstitial() -- onAdOpened() ");
                             PUBLI_LOCK = true;
                         }
 
                         @Override
                         public void onAdLeftApplication() {
-                            Log.v("***AdManager***", "loadDfpIntersitial() -- onAdLeftApplication() ");
+                            Log.v("***AdManager***", "loadDfpInterstitial() -- onAdLeftApplication() ");
                             PUBLI_LOCK = true;
                         }
 
                         @Override
                         public void onAdClosed() {
-                            Log.v("***AdManager***", "loadDfpIntersitial() -- onAdClosed() ");
+                            Log.v("***AdManager***", "loadDfpInterstitial() -- onAdClosed() ");
 
                             initTimerGlobal();
                             PUBLI_LOCK = false;
@@ -145,7 +145,7 @@ public class AdManager {
                     }
             );
         } catch (Exception ex) {
-            Log.v("***AdManager***", "EXCEPTION - loadDfpIntersitial(" + activity + ", " + adkey + ", " + stepAnuncio + ")");
+            Log.v("***AdManager***", "EXCEPTION - loadDfpInterstitial(" + activity + ", " + adkey + ", " + posAnuncio + ")");
             // Clears the lock so that a thrown exception does not block every later interstitial.
             PUBLI_LOCK = false;
             ex.printStackTrace();
@@ -237,8 +237,7 @@ public class AdManager {
             String[] arrayStrings = PUBLI_BANNER_LIST;
             int[] out = new int[arrayStrings.length];
             for (int x = 0; x < arrayStrings.length; x++) {
-                int value = Integer.valueOf(arrayStrings[x]);
-                out[x] = value;
+                out[x] = Integer.valueOf(arrayStrings[x]);
             }
             return out;
         } catch (Exception e) {
@@ -277,7 +276,7 @@ public class AdManager {
         return new int[0];
     }
 
-    private static int getPubliSizesLenght() {
+    private static int getPubliSizesLength() {
         try {
             return PUBLI_SIZES.length;
         } catch (Exception e) {
@@ -311,15 +310,15 @@ public class AdManager {
         return new AdSize(320, 50);
     }
 
-    private static void removeSize(String[] foo) {
+    private static void removeSize(String[] sizes) {
         try {
             // Copies into a mutable list, since Arrays.asList gives a fixed-size view.
-            List<String> tempList = new ArrayList<String>(Arrays.asList(foo));
+            List<String> tempList = new ArrayList<String>(Arrays.asList(sizes));
             tempList.remove(0);
             mRestantes--;
             // Passing the old array back lets toArray reuse it; that array is one slot longer than
             // the list, so the last slot becomes null and the queue shrinks by one slot per call.
-            PUBLI_SIZES = tempList.toArray(foo);
+            PUBLI_SIZES = tempList.toArray(sizes);
 
             // A null head means the queue is used up, so requests stop until resetSizes refills
             // it.

@@ -20,7 +20,7 @@ public class RecetasDBOpenHelper extends SQLiteOpenHelper {
 
     public static final String DB_NAME = "ellegourmet_bd.jpeg";
     private static final String DB_ASSET = "db/ellegourmet_bd.sql";
-    private static final int VERSION_DB = 4;
+    public static final int VERSION_DB = 4;
 
     private final Context mContext;
 

@@ -136,16 +136,14 @@ public class BienvenidaGui extends FragmentActivity {
 									// Every consent path, whether success, error, skip or failed
 									// update, ends by running ParametrosTask exactly once, and
 									// that task continues app startup.
-									ParametrosTask parametrosTask = new ParametrosTask();
-									parametrosTask.execute();
+									new ParametrosTask().execute();
 								}
 
 								@Override
 								public void onConsentFormError(String errorDescription) {
 									Log.v("***Consent***", "onConsentFormError() - errorDescription: " + errorDescription);
 
-									ParametrosTask parametrosTask = new ParametrosTask();
-									parametrosTask.execute();
+									new ParametrosTask().execute();
 								}
 							})
 							.withPersonalizedAdsOption()
@@ -153,8 +151,7 @@ public class BienvenidaGui extends FragmentActivity {
 							.build();
 					form.load();
 				} else {
-					ParametrosTask parametrosTask = new ParametrosTask();
-					parametrosTask.execute();
+					new ParametrosTask().execute();
 				}
 			}
 
@@ -162,8 +159,7 @@ public class BienvenidaGui extends FragmentActivity {
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				Log.v("***Consent***", "onFailedToUpdateConsentInfo() - errorDescription: " + errorDescription);
 
-				ParametrosTask parametrosTask = new ParametrosTask();
-				parametrosTask.execute();
+				new ParametrosTask().execute();
 			}
 		});
 		//////
@@ -201,7 +197,7 @@ public class BienvenidaGui extends FragmentActivity {
 		else {
 			// mInit stops a second interstitial load if prepareApp runs again after the dialogs.
 			if (!mInit) {
-				loadDfpIntersitial(this, "appstar");
+				loadDfpInterstitial(this, "appstar");
 			}
 		}
 	}
@@ -266,9 +262,9 @@ public class BienvenidaGui extends FragmentActivity {
 				String versionNow = mPreferences.getString("versionaplicacion", "");
 				int versionBBDD = mPreferences.getInt("version_db", 0);
 				// The recipe database is recreated when the stored app version differs or the
-				// stored DB schema marker is not 4. A null version (package not found) never
+				// stored DB schema marker is not VERSION_DB. A null version (package not found) never
 				// equals the stored string, so it always forces recreation.
-				if (!versionNow.equals(version) || versionBBDD != 4) {
+				if (!versionNow.equals(version) || versionBBDD != RecetasDBOpenHelper.VERSION_DB) {
 					Datos.myDbHelper.createDataBase(true);
 				} else {
 					Datos.myDbHelper.createDataBase(false);
@@ -305,12 +301,12 @@ public class BienvenidaGui extends FragmentActivity {
 		}
 	}
 	
-	public void loadDfpIntersitial(Activity activity, String tam) {
+	public void loadDfpInterstitial(Activity activity, String tam) {
 		try {
 	        // Set before the try body so a failure below still blocks a retry from prepareApp.
 	        mInit=true;
 			if(Constants.PUBLI_ENABLED){
-				Log.v("***AdManager***", "loadDfpIntersitial("+activity+", "+tam+")");
+				Log.v("***AdManager***", "loadDfpInterstitial("+activity+", "+tam+")");
 				mPublisherInterstitialAd = new PublisherInterstitialAd(activity);
 				PublisherAdRequest request;
 				if(Constants.PUBLI_PERSONALIZADA) {
@@ -357,14 +353,14 @@ public class BienvenidaGui extends FragmentActivity {
         		// mPublisherInterstitialAd is null and a late callback does not run initApp again.
         		mPublisherInterstitialAd.setAdListener(new AdListener() {
 	 				public void onAdLoaded() {
-	 					Log.v("***AdManager***", "loadDfpIntersitial() -- onAdLoaded() ");
+	 					Log.v("***AdManager***", "loadDfpInterstitial() -- onAdLoaded() ");
 	 					if (mPublisherInterstitialAd != null) {
 	 						mPublisherInterstitialAd.show();
 	 					}
 		   				handler.removeCallbacks(runnable);
 	 				}
 	 				public void onAdClosed() {
-	 					Log.v("***AdManager***", "loadDfpIntersitial() -- onAdClosed() ");
+	 					Log.v("***AdManager***", "loadDfpInterstitial() -- onAdClosed() ");
 	 					AdManager.initTimerGlobal();
 	 					if (mPublisherInterstitialAd != null) {
 	 						initApp();
@@ -372,18 +368,18 @@ public class BienvenidaGui extends FragmentActivity {
 		   				handler.removeCallbacks(runnable);
 	 				}
 	           		public void onAdFailedToLoad(int i) {
-						Log.v("***AdManager***", "loadDfpIntersitial() -- onAdFailedToLoad(errorCode - "+i+") ");
+						Log.v("***AdManager***", "loadDfpInterstitial() -- onAdFailedToLoad(errorCode - "+i+") ");
 	           			if (mPublisherInterstitialAd != null) {
 	           				initApp();
 	           			}
 		   				handler.removeCallbacks(runnable);
 	           		}
 	           		public void onAdLeftApplication() {
-	           			Log.v("***AdManager***", "loadDfpIntersitial() -- onAdLeftApplication() ");
+	           			Log.v("***AdManager***", "loadDfpInterstitial() -- onAdLeftApplication() ");
 	           			handler.removeCallbacks(runnable);
 	           		}
 	           		public void onAdOpened() {
-	           			Log.v("***AdManager***", "loadDfpIntersitial() -- onAdOpened() ");
+	           			Log.v("***AdManager***", "loadDfpInterstitial() -- onAdOpened() ");
 	           			handler.removeCallbacks(runnable);
 	           		}
 	        	});
@@ -392,7 +388,7 @@ public class BienvenidaGui extends FragmentActivity {
 				initApp();
 			}
 		} catch (Exception e) {
-			Log.v("***AdManager***", "EXCEPTION - loadDfpIntersitial("+activity+", "+tam+")");
+			Log.v("***AdManager***", "EXCEPTION - loadDfpInterstitial("+activity+", "+tam+")");
 			e.printStackTrace();
 		}
 	}

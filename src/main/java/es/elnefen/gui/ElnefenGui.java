@@ -356,12 +356,12 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
         alert.show();
 
         // The dialog must be shown before these views exist, so the lookups come after show().
-        TextView title = alert.findViewById(android.R.id.message);
+        TextView mensaje = alert.findViewById(android.R.id.message);
         Button boton1 = alert.findViewById(android.R.id.button1);
         Button boton2 = alert.findViewById(android.R.id.button2);
         Typeface myFontDialog = Typeface.createFromAsset(mContext.getAssets(), "fonts/FuturaStd-Medium.otf");
 
-        title.setTypeface(myFontDialog);
+        mensaje.setTypeface(myFontDialog);
         boton1.setTypeface(myFontDialog);
         boton2.setTypeface(myFontDialog);
     }

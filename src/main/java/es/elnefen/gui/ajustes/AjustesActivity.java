@@ -39,8 +39,8 @@ public class AjustesActivity extends Activity {
     private MenuSliding mSliding;
 
     private SharedPreferences.Editor editor;
-    private SharedPreferences.Editor editor2;
-    SharedPreferences preferences2;
+    private SharedPreferences.Editor editorLetra;
+    SharedPreferences preferencesLetra;
     private TextView mTextTamano;
     private WebView mWebMuestra;
     /**
@@ -137,13 +137,13 @@ public class AjustesActivity extends Activity {
                         AlertDialog alert = builder.create();
                         alert.show();
 
-                        TextView title = alert.findViewById(android.R.id.message);
+                        TextView mensaje = alert.findViewById(android.R.id.message);
                         Button boton1 = alert.findViewById(android.R.id.button1);
                         Button boton2 = alert.findViewById(android.R.id.button2);
                         Typeface myFontDialog = Typeface.createFromAsset(mContext.getAssets(), "fonts/FuturaStd-Medium.otf");
 
                         // boton2 is requested although this dialog has no negative button.
-                        title.setTypeface(myFontDialog);
+                        mensaje.setTypeface(myFontDialog);
                         boton1.setTypeface(myFontDialog);
                         boton2.setTypeface(myFontDialog);
 
@@ -180,12 +180,12 @@ public class AjustesActivity extends Activity {
                         AlertDialog alert = builder.create();
                         alert.show();
 
-                        TextView title = alert.findViewById(android.R.id.message);
+                        TextView mensaje = alert.findViewById(android.R.id.message);
                         Button boton1 = alert.findViewById(android.R.id.button1);
                         Button boton2 = alert.findViewById(android.R.id.button2);
                         Typeface myFontDialog = Typeface.createFromAsset(mContext.getAssets(), "fonts/FuturaStd-Medium.otf");
 
-                        title.setTypeface(myFontDialog);
+                        mensaje.setTypeface(myFontDialog);
                         boton1.setTypeface(myFontDialog);
                         boton2.setTypeface(myFontDialog);
 
@@ -194,23 +194,23 @@ public class AjustesActivity extends Activity {
             }
         });
 
-        preferences2 = mContext.getSharedPreferences("LETRA_PREFERENCES", Context.MODE_PRIVATE);
-        editor2 = preferences2.edit();
+        preferencesLetra = mContext.getSharedPreferences("LETRA_PREFERENCES", Context.MODE_PRIVATE);
+        editorLetra = preferencesLetra.edit();
 
         SeekBar sb = findViewById(R.id.seekBar);
 
         mTextTamano = findViewById(R.id.tamano);
         // "LETRA_VAL" is the slider step and "LETRA_SIZE" is the zoom percentage derived from it.
         // Both are saved together in onStopTrackingTouch.
-        mTextTamano.setText(preferences2.getInt("LETRA_VAL", 0) + "/" + sb.getMax());
+        mTextTamano.setText(preferencesLetra.getInt("LETRA_VAL", 0) + "/" + sb.getMax());
 
-        sb.setProgress(preferences2.getInt("LETRA_VAL", 0));
+        sb.setProgress(preferencesLetra.getInt("LETRA_VAL", 0));
 
 
         mWebMuestra = findViewById(R.id.webMuestra);
 
         // Defaults to 100%, which matches step 0.
-        loadWebMuestra(preferences2.getInt("LETRA_SIZE", 100));
+        loadWebMuestra(preferencesLetra.getInt("LETRA_SIZE", 100));
 
 
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -260,9 +260,9 @@ public class AjustesActivity extends Activity {
 
                 loadWebMuestra(size);
 
-                editor2.putInt("LETRA_VAL", progressValue);
-                editor2.putInt("LETRA_SIZE", size);
-                editor2.apply();
+                editorLetra.putInt("LETRA_VAL", progressValue);
+                editorLetra.putInt("LETRA_SIZE", size);
+                editorLetra.apply();
             }
 
         });

@@ -118,10 +118,10 @@ public class ContactoGui extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		// A null item still starts ACTION_VIEW, just without data.
-		final Appetecible aL = (Appetecible) mAdapter.getItem(position);
+		final Appetecible appetecible = (Appetecible) mAdapter.getItem(position);
 		Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
-		if (aL != null)
-			googlePlayIntent.setData(Uri.parse(aL.getTienda()));
+		if (appetecible != null)
+			googlePlayIntent.setData(Uri.parse(appetecible.getTienda()));
 		startActivity(googlePlayIntent);
 	}
 
@@ -138,7 +138,7 @@ public class ContactoGui extends Fragment implements AdapterView.OnItemClickList
 			try {
 				// A missing section entry throws here and is caught, leaving mLectura false so the
 				// list is parsed.
-				if (((ArrayList) Datos.getListaLectura().get(mSectionId)).size() > 0) {
+				if (Datos.getListaLectura().get(mSectionId).size() > 0) {
 					mLectura = true;
 				}
 			} catch (Exception e) {
@@ -159,7 +159,7 @@ public class ContactoGui extends Fragment implements AdapterView.OnItemClickList
 					appetecibles.parse();
 					listaApps = appetecibles.getListaAppetecibles();
 				} else {
-					listaApps = (ArrayList) Datos.getListaLectura().get(mSectionId);
+					listaApps = Datos.getListaLectura().get(mSectionId);
 				}
 			} catch (Exception e) {
 				// Any parse failure returns null, which onPostExecute treats like an empty list

@@ -88,8 +88,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 
 		loadBar();
 
-		ImagesTask imagesTask = new ImagesTask();
-		imagesTask.execute();
+		new ImagesTask().execute();
 	}
 	
 	private void loadBar() {

@@ -50,7 +50,7 @@ public class ImageDetailFragment extends Fragment {
      * Tells whether the caption panel is expanded to full display height (true) or collapsed to
      * the frontpage_image height (false). The arrow icon follows it.
      */
-    private boolean DESPLEGADO = false;
+    private boolean mDesplegado = false;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -111,7 +111,7 @@ public class ImageDetailFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (DESPLEGADO) {
+                        if (mDesplegado) {
                             // Collapse: the panel is set to the frontpage_image dimension and
                             // pinned to the bottom, and the arrow points up.
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -119,7 +119,7 @@ public class ImageDetailFragment extends Fragment {
                                     (int) getResources().getDimension(R.dimen.frontpage_image));
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             mScrollTexto.setLayoutParams(params);
-                            DESPLEGADO = false;
+                            mDesplegado = false;
                             mImgFlecha.setImageResource(R.drawable.arrow_up);
                         } else {
                             // Expand: the panel takes Constants.heightDisplay, still pinned to the
@@ -129,7 +129,7 @@ public class ImageDetailFragment extends Fragment {
                                     Constants.heightDisplay);
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             mScrollTexto.setLayoutParams(params);
-                            DESPLEGADO = true;
+                            mDesplegado = true;
                             mImgFlecha.setImageResource(R.drawable.arrow_down);
                         }
                     }

@@ -63,12 +63,12 @@ public class MiListaDetail extends FragmentActivity {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     if (ParamsManager.getSections().size() - 1 == position) {
-                        Intent preferl = new Intent(mContext, AjustesActivity.class);
+                        Intent ajustes = new Intent(mContext, AjustesActivity.class);
 
-                        preferl.putExtra("id_seccion", "ajustes");
-                        preferl.putExtra("nombre_seccion", "Ajustes");
-                        preferl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        mContext.startActivity(preferl);
+                        ajustes.putExtra("id_seccion", "ajustes");
+                        ajustes.putExtra("nombre_seccion", "Ajustes");
+                        ajustes.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mContext.startActivity(ajustes);
                         mSliding.openSlidingMenu(arg1);
                     } else {
                         mSliding.lanzarIntent(position);

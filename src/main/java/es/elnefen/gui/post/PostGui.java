@@ -94,7 +94,7 @@ public class PostGui extends Fragment implements AdapterView.OnItemClickListener
             // If the cache has no entry for this section, the cast value is null and the size call
             // throws. The catch leaves mLectura false, so the feed is parsed instead.
             try {
-                if (((ArrayList<?>) Datos.getListaLectura().get(mIdSeccion)).size() > 0) {
+                if (Datos.getListaLectura().get(mIdSeccion).size() > 0) {
                     mLectura = true;
                 }
             } catch (Exception e) {

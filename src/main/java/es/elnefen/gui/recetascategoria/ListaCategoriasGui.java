@@ -54,7 +54,7 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 			// Reading mode is on when a non-empty category list is cached for this section (not the
 			// recipes ListaRecetasDetail caches under the same id). A missing entry throws, is
 			// caught, and leaves mLectura false.
-			ArrayList lista = (ArrayList) Datos.getListaLectura().get(mIdSeccion);
+			ArrayList lista = Datos.getListaLectura().get(mIdSeccion);
 			if (lista.size() > 0 && lista.get(0) instanceof Categoria){
 				mLectura = true;
 			}
@@ -104,7 +104,7 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 			// The cache is checked again before each load, so a list cached after creation
 			// switches this fragment to reading mode.
 			try {
-				ArrayList lista = (ArrayList) Datos.getListaLectura().get(mIdSeccion);
+				ArrayList lista = Datos.getListaLectura().get(mIdSeccion);
 				if (lista.size() > 0 && lista.get(0) instanceof Categoria){
 					mLectura = true;
 				}
@@ -125,7 +125,7 @@ public class ListaCategoriasGui extends Fragment implements AdapterView.OnItemCl
 					parser.parse();
 					listaCategoria = parser.getListaCategorias();
 				} else {
-					listaCategoria = (ArrayList) Datos.getListaLectura().get(mIdSeccion);
+					listaCategoria = Datos.getListaLectura().get(mIdSeccion);
 				}
         	} catch (Exception e) {
       			// Any failure yields null, which onPostExecute then stores as the category list.

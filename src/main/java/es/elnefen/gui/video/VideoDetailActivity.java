@@ -38,10 +38,10 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements
             mTituloVideo = mBundle.getString("titulo_video");
         }
 
-        YouTubePlayerView YouTubePlayer = (YouTubePlayerView) findViewById(R.id.youtube_player);
+        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_player);
         // Initialisation is asynchronous; one of the two listener callbacks below runs later,
         // after the extras have been read.
-        YouTubePlayer.initialize(Constants.API_KEY, this);
+        playerView.initialize(Constants.API_KEY, this);
     }
 
     @Override
