@@ -54,8 +54,7 @@ public class ElleGourmet extends Application {
 
         // Parameters are read off the main thread. Until doInBackground finishes, getParams_2 and
         // getParamsPreferences return null.
-        ParametrosTask task = new ParametrosTask();
-        task.execute();
+        new ParametrosTask().execute();
     }
 
     @Override

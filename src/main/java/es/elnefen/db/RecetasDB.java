@@ -21,8 +21,8 @@ public class RecetasDB {
     public ArrayList<Receta> getRecetasSentencia(Context contexto, String sentence) {
         ArrayList<Receta> listado = new ArrayList<Receta>();
         Receta fichaReceta;
-		SQLiteDatabase copiaiv = new RecetasDBOpenHelper(contexto).getReadableDatabase();
-		Cursor cCuant = copiaiv.rawQuery(sentence, null);
+		SQLiteDatabase db = new RecetasDBOpenHelper(contexto).getReadableDatabase();
+		Cursor cCuant = db.rawQuery(sentence, null);
 		if(cCuant.moveToFirst()){
 			do {
 				fichaReceta = new Receta();
@@ -38,7 +38,7 @@ public class RecetasDB {
 
 		}
 		cCuant.close();
-		copiaiv.close();
+		db.close();
         return listado;
     }
 
@@ -49,9 +49,9 @@ public class RecetasDB {
         ArrayList<Receta> listado = new ArrayList<Receta>();
         Receta fichaReceta;
 
-		SQLiteDatabase copiaiv = new RecetasDBOpenHelper(contexto).getReadableDatabase();
+		SQLiteDatabase db = new RecetasDBOpenHelper(contexto).getReadableDatabase();
 
-		Cursor cCuant = copiaiv.rawQuery(sentence, null);
+		Cursor cCuant = db.rawQuery(sentence, null);
 		if(cCuant.moveToFirst()){
 			do {
 				fichaReceta = new Receta();
@@ -65,32 +65,32 @@ public class RecetasDB {
 
 		}
 		cCuant.close();
-		copiaiv.close();
+		db.close();
         return listado;
     }
 
     public void ejecutarSentencia(String sentence) {
-        SQLiteDatabase SQLiteDatabase=null;
+        SQLiteDatabase db=null;
         try {
             // Opens the file directly in read-write mode; if it cannot be opened the error is
             // printed and the statement is dropped.
-            SQLiteDatabase = SQLiteDatabase.openDatabase(ElleGourmet.getApplication().getDatabasePath(RecetasDBOpenHelper.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(ElleGourmet.getApplication().getDatabasePath(RecetasDBOpenHelper.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e) {e.printStackTrace();}
 
-        if(SQLiteDatabase!=null){
-		    SQLiteDatabase.execSQL(sentence);
-            SQLiteDatabase.close();
+        if(db!=null){
+		    db.execSQL(sentence);
+            db.close();
         }
     }
 
     public Receta getReceta(Context contexto, int id) {
         Receta receta = new Receta();
 
-		SQLiteDatabase copiaiv = new RecetasDBOpenHelper(contexto).getReadableDatabase();
+		SQLiteDatabase db = new RecetasDBOpenHelper(contexto).getReadableDatabase();
 
 		// Counts matches first so that an unknown id can be replaced before the full query.
 		String sql_cuant = "select COUNT(*) from T_RECETAS r left join T_DIFICULTAD d on (d._ID = r.DIFICULTAD) left join T_TIEMPO t on (t._ID = r.TIEMPO_C ) left join T_TIEMPO t2 on (t2._ID = r.TIEMPO_C) left join T_TIEMPO t3 on (t3._ID = r.TIEMPO_C) where r._ID = " + id;
-		Cursor cCuant = copiaiv.rawQuery(sql_cuant, null);
+		Cursor cCuant = db.rawQuery(sql_cuant, null);
 		int valor = 0;
 		cCuant.moveToFirst();
 		valor = cCuant.getInt(0);
@@ -104,73 +104,73 @@ public class RecetasDB {
 		String sql = "select r._id, r.NOMBRE1, r.CALORIAS, r.NPERSONAS, r.DESCRIPCION, t.TIEMPO, d.DIFICULTAD, r.IMG, r.ruta from T_RECETAS r left join T_DIFICULTAD d on (d._ID = r.DIFICULTAD) left join T_TIEMPO t on (t._ID = r.TIEMPO_C ) left join T_TIEMPO t2 on (t2._ID = r.TIEMPO_C) left join T_TIEMPO t3 on (t3._ID = r.TIEMPO_C) where r._ID = "+ id;
 		
 		Log.v("ID_RECETA: ", ""+id);
-		Cursor cTipos = copiaiv.rawQuery(sql, null);
-		if (cTipos.moveToFirst()) {
-			receta.setId(cTipos.getInt(0));
-			receta.setNombre1((cTipos.getString(1)));
-			receta.setCalorias(cTipos.getInt(2));
-			receta.setN_personas((cTipos.getString(3)));
-			receta.setDescripcion((cTipos.getString(4)));
-			receta.setRuta(cTipos.getString(8));
-			String tiempo = cTipos.getString(5);
+		Cursor cReceta = db.rawQuery(sql, null);
+		if (cReceta.moveToFirst()) {
+			receta.setId(cReceta.getInt(0));
+			receta.setNombre1((cReceta.getString(1)));
+			receta.setCalorias(cReceta.getInt(2));
+			receta.setN_personas((cReceta.getString(3)));
+			receta.setDescripcion((cReceta.getString(4)));
+			receta.setRuta(cReceta.getString(8));
+			String tiempo = cReceta.getString(5);
 			if (tiempo == null){
 				// A left join on T_TIEMPO gives null time when the recipe has none.
 				tiempo = "No disponible";
 			}
 			receta.setTiempo_c(tiempo);
-			receta.setDificultad((cTipos.getString(6)));
+			receta.setDificultad((cReceta.getString(6)));
 
-			receta.setFotoSmall(Constants.IMAGE_BASE_SMALL+cTipos.getString(7)+Constants.IMAGE_BASE_SMALL_EXT);
-			receta.setFotoBig(Constants.IMAGE_BASE_BIG+cTipos.getString(7)+Constants.IMAGE_BASE_BIG_EXT);
+			receta.setFotoSmall(Constants.IMAGE_BASE_SMALL+cReceta.getString(7)+Constants.IMAGE_BASE_SMALL_EXT);
+			receta.setFotoBig(Constants.IMAGE_BASE_BIG+cReceta.getString(7)+Constants.IMAGE_BASE_BIG_EXT);
 		}
-		cTipos.close();
+		cReceta.close();
 		String sql_ingredientes = "select ri.cantidad,i.ingrediente,u.unidad from T_RECETAS_INGREDIENTES ri inner join T_INGREDIENTE i on (i._ID = ri._ID) inner join T_UNIDADES u on (ri.ID_UNIDAD = u._ID) where ri.ID_RECETA = " + id + " order by ri.orden";
 
 		// This count is read and then discarded; it has no effect on the result.
 		String sql_cuant3 = "select COUNT(*) from T_RECETAS_INGREDIENTES ri inner join T_INGREDIENTE i on (i._ID = ri._ID) inner join T_UNIDADES u on (ri.ID_UNIDAD = u._ID) where ri.ID_RECETA = " + id;
-		Cursor cCuant3 = copiaiv.rawQuery(sql_cuant3, null);
+		Cursor cCuant3 = db.rawQuery(sql_cuant3, null);
 		cCuant3.moveToFirst();
 		cCuant3.close();
 		
-		Cursor cTipos2 = copiaiv.rawQuery(sql_ingredientes, null);
-		if (cTipos2.moveToFirst()) {
+		Cursor cIngredientes = db.rawQuery(sql_ingredientes, null);
+		if (cIngredientes.moveToFirst()) {
 			do {
 
                 // Label: "-" + amount + unit + ingredient, skipping "-" placeholders
                 String label = ("-");
                 // Concatenating with "" turns a null column into the text "null", not an empty
                 // value.
-                String nombre = "" + (cTipos2.getString(0));
-                if (nombre.equals("-")) {
-                    nombre = "";
+                String cantidad = "" + (cIngredientes.getString(0));
+                if (cantidad.equals("-")) {
+                    cantidad = "";
                 } else {
-                    nombre = " " + nombre;
+                    cantidad = " " + cantidad;
                 }
-                label += nombre;
+                label += cantidad;
 
-                String nombre1 = "" + (cTipos2.getString(1));
-                if (nombre1.equals("-")) {
-                    nombre1 = "";
+                String ingrediente = "" + (cIngredientes.getString(1));
+                if (ingrediente.equals("-")) {
+                    ingrediente = "";
                 } else {
-                    nombre1 = " " + nombre1;
+                    ingrediente = " " + ingrediente;
                 }
 
-                String nombre2 = "" + (cTipos2.getString(2));
-                if (nombre2.equals("-")) {
-                    nombre2 = "";
+                String unidad = "" + (cIngredientes.getString(2));
+                if (unidad.equals("-")) {
+                    unidad = "";
                 } else {
-                    nombre2 = " " + nombre2;
+                    unidad = " " + unidad;
                 }
                 // The order is amount, unit, ingredient, e.g. "- 200 g harina", and any "-" part
                 // is dropped.
-                label += nombre2;
-                label += nombre1;
+                label += unidad;
+                label += ingrediente;
 
 				receta.addIngrediente(label);
-			} while (cTipos2.moveToNext());
+			} while (cIngredientes.moveToNext());
 		}
-		cTipos2.close();
-		copiaiv.close();
+		cIngredientes.close();
+		db.close();
 
         return receta;
     }
@@ -212,8 +212,8 @@ public class RecetasDB {
 
         }
 
-        SQLiteDatabase copiaiv = new RecetasDBOpenHelper(contexto).getReadableDatabase();
-        Cursor cCuant = copiaiv.rawQuery(query, null);
+        SQLiteDatabase db = new RecetasDBOpenHelper(contexto).getReadableDatabase();
+        Cursor cCuant = db.rawQuery(query, null);
         int cuantos = cCuant.getCount();
         if (cuantos > 0) {
             // Lists other than 7 and 8 keep an empty first slot
@@ -240,15 +240,15 @@ public class RecetasDB {
             resultados = new String[0];
         }
         cCuant.close();
-        copiaiv.close();
+        db.close();
         return resultados;
     }
 
     public String getId(Context context, String s) {
         String id = "";
         String cadena = "select c._id from T_CATEGORIAS c where c.CATEGORIA = ?";
-        SQLiteDatabase copiaiv = new RecetasDBOpenHelper(context).getReadableDatabase();
-        Cursor cCuant = copiaiv.rawQuery(cadena, new String[]{String.valueOf(s)});
+        SQLiteDatabase db = new RecetasDBOpenHelper(context).getReadableDatabase();
+        Cursor cCuant = db.rawQuery(cadena, new String[]{String.valueOf(s)});
         int cuantos = cCuant.getCount();
         if (cuantos > 0) {
             // With several matches the last row's id wins; with none the result is "".
@@ -258,15 +258,15 @@ public class RecetasDB {
         }
 
         cCuant.close();
-        copiaiv.close();
+        db.close();
         return id;
 
     }
 
     public int getCategoria(Context contexto, String sentence) {
         int categoria = 0;
-        SQLiteDatabase copiaiv = new RecetasDBOpenHelper(contexto).getReadableDatabase();
-        Cursor cursor = copiaiv.rawQuery(sentence, null);
+        SQLiteDatabase db = new RecetasDBOpenHelper(contexto).getReadableDatabase();
+        Cursor cursor = db.rawQuery(sentence, null);
         int cuantos = cursor.getCount();
         if (cuantos > 0) {
             while (cursor.moveToNext()) {
@@ -276,7 +276,7 @@ public class RecetasDB {
             }
         }
         cursor.close();
-        copiaiv.close();
+        db.close();
         return categoria;
 
     }
@@ -284,8 +284,8 @@ public class RecetasDB {
     public String getId_Tiempo(Context context, String s) {
         String id = "";
         String cadena = "select t._id from T_TIEMPO t where t.TIEMPO = ?";
-        SQLiteDatabase copiaiv = new RecetasDBOpenHelper(context).getReadableDatabase();
-        Cursor cCuant = copiaiv.rawQuery(cadena, new String[]{String.valueOf(s)});
+        SQLiteDatabase db = new RecetasDBOpenHelper(context).getReadableDatabase();
+        Cursor cCuant = db.rawQuery(cadena, new String[]{String.valueOf(s)});
         int cuantos = cCuant.getCount();
         if (cuantos > 0) {
             while (cCuant.moveToNext()) {
@@ -294,7 +294,7 @@ public class RecetasDB {
         }
 
         cCuant.close();
-        copiaiv.close();
+        db.close();
         return id;
 
     }
@@ -302,8 +302,8 @@ public class RecetasDB {
     public String getId_Dificultad(Context context, String s) {
         String id = "";
         String cadena = "select t._id from T_DIFICULTAD t where t.DIFICULTAD = ?";
-        SQLiteDatabase copiaiv = new RecetasDBOpenHelper(context).getReadableDatabase();
-        Cursor cCuant = copiaiv.rawQuery(cadena, new String[]{String.valueOf(s)});
+        SQLiteDatabase db = new RecetasDBOpenHelper(context).getReadableDatabase();
+        Cursor cCuant = db.rawQuery(cadena, new String[]{String.valueOf(s)});
         int cuantos = cCuant.getCount();
         if (cuantos > 0) {
             while (cCuant.moveToNext()) {
@@ -312,7 +312,7 @@ public class RecetasDB {
         }
 
         cCuant.close();
-        copiaiv.close();
+        db.close();
         return id;
 
     }
@@ -323,15 +323,15 @@ public class RecetasDB {
     public static String getNombreCategoria(Context contexto, int id_cat) {
 		try {
 			String nombre = "";
-			SQLiteDatabase copiaiv = new RecetasDBOpenHelper(contexto).getReadableDatabase();
-			String sql_fav = "SELECT CATEGORIA_MI_LISTA FROM T_CATEGORIAS WHERE _id = "
+			SQLiteDatabase db = new RecetasDBOpenHelper(contexto).getReadableDatabase();
+			String sql = "SELECT CATEGORIA_MI_LISTA FROM T_CATEGORIAS WHERE _id = "
 					+ id_cat;
-			Cursor cTipos = copiaiv.rawQuery(sql_fav, null);
-			if (cTipos.moveToFirst()) {
-				nombre = cTipos.getString(0);
+			Cursor cursor = db.rawQuery(sql, null);
+			if (cursor.moveToFirst()) {
+				nombre = cursor.getString(0);
 			}
-			cTipos.close();
-			copiaiv.close();
+			cursor.close();
+			db.close();
 
 			return nombre;
 		} catch (Exception e) {

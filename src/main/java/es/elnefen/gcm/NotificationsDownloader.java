@@ -24,7 +24,7 @@ class NotificationsDownloader {
             // execute(...).get() blocks the calling thread until the task finishes, so this runs
             // synchronously; calling it from the main thread stalls the UI for the whole download.
             // Interruption or a task failure yields null.
-            return (Bitmap) down.execute(url).get();
+            return down.execute(url).get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }

@@ -327,7 +327,7 @@ public class UtilsGCM {
         } else {
             // The rich notification with a picture is only used from API 16. On older devices a
             // content id falls back to the plain text notification.
-            if (id_contenido != null && !id_contenido.equals("") && Build.VERSION.SDK_INT >= 16) {
+            if (id_contenido != null && !id_contenido.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 showCustomNotification(context, id_contenido, id_notificacion);
             } else {
                 Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -338,14 +338,14 @@ public class UtilsGCM {
                         .setContentText(msg)
                         .setSound(sound);
 
-                Intent intentNotifiacion = new Intent(context, BienvenidaGui.class);
-                intentNotifiacion.putExtra("id_notificacion", id_notificacion);
-                intentNotifiacion.putExtra("url_notificacion", url_notificacion);
-                intentNotifiacion.putExtra("id_contenido", id_contenido);
-                intentNotifiacion.putExtra("msg_notificacion", msg);
+                Intent intentNotificacion = new Intent(context, BienvenidaGui.class);
+                intentNotificacion.putExtra("id_notificacion", id_notificacion);
+                intentNotificacion.putExtra("url_notificacion", url_notificacion);
+                intentNotificacion.putExtra("id_contenido", id_contenido);
+                intentNotificacion.putExtra("msg_notificacion", msg);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so each
                 // new notification overwrites the extras of the previous one.
-                PendingIntent contIntent = PendingIntent.getActivity(context, 0, intentNotifiacion, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contIntent = PendingIntent.getActivity(context, 0, intentNotificacion, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setAutoCancel(true);
                 builder.setContentIntent(contIntent);
@@ -381,7 +381,7 @@ public class UtilsGCM {
      */
     static void setEstadoNotificacion(String id_notificacion){
         if (id_notificacion != null) {
-            new ActualizarEstadoNotificacionAsyntask().execute(id_notificacion);
+            new ActualizarEstadoNotificacionAsyncTask().execute(id_notificacion);
         }
     }
 
@@ -534,9 +534,9 @@ public class UtilsGCM {
             String registerURL = Constants.NOTIFICACION_URL + "/ActualizarEstadoNotificacionesDispositivoYVersion/" + getIDDispositivo() + "/" + getToken() + "/" + version_app + "/" + version_sdk + "/" + bloqueoNotificaciones;
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(registerURL);
+            HttpGet httpGet = new HttpGet(registerURL);
             try {
-                httpClient.execute(httpPost);
+                httpClient.execute(httpGet);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -572,12 +572,12 @@ public class UtilsGCM {
             // The default "0" matches the value written on an app id change.
             id = sharedpreferences.getString("id_dispositivo", "0");
             // Spaces are removed because the model name is sent as a URL path segment.
-            String android_id = Build.MODEL.replace(" ", "");
+            String modelo = Build.MODEL.replace(" ", "");
             int version_sdk = Build.VERSION.SDK_INT;
             int version_app = getAppVersion(context);
             String id_phone = "";
             id_phone = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            url = Constants.NOTIFICACION_URL + "/SuscribirDispositivoAndroidConIDAndroid/" + id + "/" + Constants.NOTIFICACION_ID_APP + "/" + android_id + "/" + version_sdk + "/" + version_app + "/" + id_phone + "/" + regid;
+            url = Constants.NOTIFICACION_URL + "/SuscribirDispositivoAndroidConIDAndroid/" + id + "/" + Constants.NOTIFICACION_ID_APP + "/" + modelo + "/" + version_sdk + "/" + version_app + "/" + id_phone + "/" + regid;
             jsonObject = jParser.getJSONObjectFromUrl(url);
             if (jsonObject != null) {
                 try {
@@ -702,8 +702,8 @@ public class UtilsGCM {
             int status = connection.getResponseCode();
 
             switch (status) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -778,8 +778,8 @@ public class UtilsGCM {
             int status = connection.getResponseCode();
 
             switch (status) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -850,15 +850,15 @@ public class UtilsGCM {
      * Reports to the server that the given notification was seen, keyed by the stored device id
      * and token.
      */
-    private static class ActualizarEstadoNotificacionAsyntask extends AsyncTask<String, Void, Void> {
+    private static class ActualizarEstadoNotificacionAsyncTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
             String id_notificacion=params[0];
             String registerURL = Constants.NOTIFICACION_URL+"/ActualizarEstadoNotificacionVista/" + getIDDispositivo() + "/" + getToken() + "/" + id_notificacion;
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(registerURL);
+            HttpGet httpGet = new HttpGet(registerURL);
             try {
-                httpClient.execute(httpPost);
+                httpClient.execute(httpGet);
             } catch (IOException e) {
                 e.printStackTrace();
             }

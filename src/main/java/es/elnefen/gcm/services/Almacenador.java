@@ -35,7 +35,7 @@ public class Almacenador extends Service {
 		// The size is read once into max; the list cannot change during the loop.
 		for(int i=0, max=listaNoticias.size(); i<max; i++){
 			Noticia noticia = listaNoticias.get(i);
-			//TODO alma情nar la noticia en el sistema de almacenamiento de fotos.¿guardar información?
+			//TODO almacenar la noticia en el sistema de almacenamiento de fotos.¿guardar información?
 		}
 	}
 }

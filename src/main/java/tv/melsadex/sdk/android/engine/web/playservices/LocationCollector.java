@@ -2,6 +2,7 @@ package tv.melsadex.sdk.android.engine.web.playservices;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,10 +32,9 @@ public class LocationCollector implements GoogleApiClient.ConnectionCallbacks, G
             listener.a(true, cachedLocation);
             return;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. Holding either the fine or the coarse permission
-        // is enough to continue.
-        if (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != 0
-                && context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) != 0) {
+        // Holding either the fine or the coarse permission is enough to continue.
+        if (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != PackageManager.PERMISSION_GRANTED
+                && context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             cachedLocation = "";
             listener.a(false, "No permission");
             return;
