@@ -20,7 +20,7 @@ public class LegalManager {
 	 * Once set to true, this is never set back to false, so later calls in the same process keep
 	 * returning true.
 	 */
-	private static boolean RETAG;
+	private static boolean MOSTRAR;
 	
 	/** Devuelve si se debe mostrar o no el legal */
 	public static boolean showLegal(Context context){
@@ -38,7 +38,7 @@ public class LegalManager {
 		
 		// Both checks always run and are saved in one apply, so the URL and version are stored as
 		// seen even before the user accepts.
-		return RETAG;
+		return MOSTRAR;
 	}
 	
 	private static void updateUrl(){		
@@ -51,7 +51,7 @@ public class LegalManager {
 				// Actualiza URL
 				editor.putString(URL_TAG, newUrl);
 
-				RETAG = true;
+				MOSTRAR = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,7 +68,7 @@ public class LegalManager {
 				// Actualiza versión
 				editor.putInt(VERSION_TAG, newVersion);
 
-				RETAG = true;
+				MOSTRAR = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,9 +19,7 @@ import es.briravel.ellegourmet.R;
 public class PlusDialog extends DialogFragment {
 
     public static PlusDialog newInstance() {
-        PlusDialog dialog = new PlusDialog();
-
-        return dialog;
+        return new PlusDialog();
     }
 
     @Override

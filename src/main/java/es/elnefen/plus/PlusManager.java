@@ -22,9 +22,9 @@ public class PlusManager {
     private static final String MOSTRADA_TAG = "PlusMostradas";
 
     /**
-     * RETAG is reset at the start of showPlus, so each call decides for its own run.
+     * MOSTRAR is reset at the start of showPlus, so each call decides for its own run.
      */
-    private static boolean RETAG = false;
+    private static boolean MOSTRAR = false;
     private static boolean COMPAT = false;
 
     private static SharedPreferences preferences;
@@ -38,9 +38,9 @@ public class PlusManager {
      */
     public static void configPlus(String baseUrl) {
         try {
-            String params = JsonManager.readJsonFromUrlAsString(baseUrl);
+            String json = JsonManager.readJsonFromUrlAsString(baseUrl);
 
-            ConfigResponse response = new Gson().fromJson(params, ConfigResponse.class);
+            ConfigResponse response = new Gson().fromJson(json, ConfigResponse.class);
 
             config = response.getConfig();
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class PlusManager {
     public static boolean showPlus(Context context) {
         // Without a config there is nothing to show, and the run is not counted.
         if (config == null) return false;
-        RETAG = false;
+        MOSTRAR = false;
         preferences = context.getSharedPreferences(PLUS_TAG, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
@@ -65,9 +65,9 @@ public class PlusManager {
 
         // COMPAT is only ever set to true, never back to false, so one compatible result stays for
         // the rest of the process.
-        if (!COMPAT) RETAG = false;
+        if (!COMPAT) MOSTRAR = false;
 
-        return RETAG;
+        return MOSTRAR;
     }
 
     private static void updateUrl() {
@@ -79,7 +79,7 @@ public class PlusManager {
             // on this run.
             if (!oldUrl.equalsIgnoreCase(newUrl)) {
                 editor.putString(URL_TAG, newUrl);
-                RETAG = true;
+                MOSTRAR = true;
                 clearPreferences();
             }
         } catch (Exception e) {
@@ -89,12 +89,12 @@ public class PlusManager {
 
     private static void compatibleVersion(Context context) {
         try {
-            int config = Integer.valueOf(PlusManager.config.getVersion());
-            int app = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            int configVersion = Integer.valueOf(PlusManager.config.getVersion());
+            int appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 
             // COMPAT becomes true only when the app's versionCode is below the configured version;
             // a non-numeric version is caught and leaves COMPAT unchanged.
-            if (app < config) COMPAT = true;
+            if (appVersion < configVersion) COMPAT = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,10 +115,10 @@ public class PlusManager {
         Log.v("***PlusManager***", "Proxima - " + proxima);
 
         if (ejecuciones == proxima) {
-            RETAG = true;
+            MOSTRAR = true;
         }
 
-        if (RETAG) {
+        if (MOSTRAR) {
             int mostrada = preferences.getInt(MOSTRADA_TAG, 0);
             int limite = Integer.valueOf(config.getLimite());
 
@@ -140,7 +140,7 @@ public class PlusManager {
                 // Once the limit is reached, proxima becomes 0; execution counts start at 1, so
                 // the counter never matches again until a reset.
                 editor.putInt(PROXIMA_TAG, 0);
-                RETAG = false;
+                MOSTRAR = false;
             }
         }
     }

@@ -334,10 +334,10 @@ public class ShareDialog extends Dialog implements android.widget.AdapterView.On
      * Returns true only when getApplicationInfo finds the package. A missing package throws
      * NameNotFoundException, which maps to false.
      */
-    private boolean verifyApp(String uri) {
+    private boolean verifyApp(String packageName) {
         boolean installed;
         try {
-            mContext.getPackageManager().getApplicationInfo(uri, 0);
+            mContext.getPackageManager().getApplicationInfo(packageName, 0);
             installed = true;
         }catch (PackageManager.NameNotFoundException e) {
             // Si la aplicación no está instalada en el dispositivo salta la excepción

@@ -59,7 +59,7 @@ public class MenuSliding extends SlidingMenu {
 			Display display = mActivity.getWindowManager().getDefaultDisplay();
 			mMenu = new SlidingMenu(mActivity);
 
-			mMenu.setMode(1);
+			mMenu.setMode(SlidingMenu.RIGHT);
 			// Amount of the content to show
 			mMenu.setBehindOffset(display.getWidth() / 2);
 			// Transparencia del fondo del menú

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends FrameLayout {
 
-    private static final int RIGHT = 1;
+    public static final int RIGHT = 1;
 
     private int mMode;
     private int mBehindOffset;
